@@ -1,0 +1,6 @@
+package com.syronix;
+
+public interface ClickInterFAce {
+
+    public void tabClick(int  tabId);
+}
