@@ -372,7 +372,7 @@ public class NotificationFrag extends Fragment {
 			try {
 				String routeName = getItem(position).getRouteName();
 				String stopName = getItem(position).getStopName();
-				long mTime = getItem(position).getFireatmilisecondofday();
+				long mTime = (long) getItem(position).getFireatmilisecondofday();
 
 				holder.tvRouteDetail.setText(routeName + " - " + stopName);
 				if (holder.tvRouteDetail.getText().toString()
