@@ -8,13 +8,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.syronix.common.ConstantData;
+import com.syronix.service.Agency;
 import com.syronix.stubserver.ShuttlePortalStubServer;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +55,27 @@ public abstract class AppTestCase {
     /** Lets the app's timers run as if that much time had passed. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A client of the stand-in's admin API, as the agency list hands it to the app. */
+    public static Agency client(String clientId) throws Exception {
+        try (InputStream in = new URL("http://www.admin.shuttle-portal.example/api/Clients/getclient?ClientId=" + clientId).openStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Agency.class);
+        }
+    }
+
+    /** The rider has chosen that client before; LandingActivity starts on its map and settles. */
+    public static LandingActivity landingWithAgency(String clientId) throws Exception {
+        ConstantData.setSelectedAgency(RuntimeEnvironment.getApplication(), client(clientId));
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        waitFor("the map config", () -> !ConstantData.getSiteTitle(landing).isEmpty());
+        return landing;
+    }
+
+    /** Taps a button of an alert dialog; its listener runs from the main looper. */
+    public static void tap(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Dialog latestDialog() {
