@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against the servers' stand-in, which it starts once. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +35,20 @@ public abstract class AppTestCase {
     }
 
     /** Lets the main looper and the app's background work run until done holds. */
-    public static void waitFor(String what, BooleanSupplier done) {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition done) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
+            try {
+                if (done.holds()) {
+                    return;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(what, e);
             }
             try {
                 Thread.sleep(40);
@@ -64,9 +71,12 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The rider has chosen that client before; LandingActivity starts on its map and settles. */
-    public static LandingActivity landingWithAgency(String clientId) throws Exception {
+    /** The rider has chosen that client before (and subscribed to those topics); LandingActivity starts on its map and settles. */
+    public static LandingActivity landingWithAgency(String clientId, String... topics) throws Exception {
         ConstantData.setSelectedAgency(RuntimeEnvironment.getApplication(), client(clientId));
+        for (String topic : topics) {
+            ConstantData.setScribeTopic(RuntimeEnvironment.getApplication(), topic);
+        }
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         waitFor("the map config", () -> !ConstantData.getSiteTitle(landing).isEmpty());
         return landing;
