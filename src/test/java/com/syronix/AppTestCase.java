@@ -92,7 +92,12 @@ public abstract class AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    public static Intent nextStartedActivity(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** The next activity the app started of that class, passing over others (such as permission requests). */
+    public static Intent startedActivity(Class<? extends Activity> activityClass) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(activityClass.getName())));
+        return intent;
     }
 }

@@ -137,7 +137,8 @@ public class AlarmManager extends BroadcastReceiver {
                                                 // Finding the title of notification
                                                 if (hmStopJson.getString("RouteStopId").equalsIgnoreCase(stopId)) {
                                                     notificationTitle = hmStopJson.getString("Description");
-                                                    message = "Reminder for " + notificationTitle;
+                                                    if (message.isEmpty())
+                                                        message = "Reminder for " + notificationTitle;
                                                 }
                                             }
 

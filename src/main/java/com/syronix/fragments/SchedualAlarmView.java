@@ -58,6 +58,8 @@ public class SchedualAlarmView extends Fragment {
 	public SchedualAlarmView(LandingActivity landingActivity,
 			StopAlert schedualAlarm, boolean isEdit) {
 		this.schedualAlarm = schedualAlarm;
+		this.notificationRouteID = schedualAlarm.getRouteID();
+		this.notificationRouteStopID = schedualAlarm.getRouteStopID();
 		this.landingActivity = landingActivity;
 		this.isEdit = isEdit;
 		setCalendar(0, 0);

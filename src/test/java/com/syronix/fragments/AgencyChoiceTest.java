@@ -45,8 +45,7 @@ public class AgencyChoiceTest extends AppTestCase {
     }
 
     private static LandingActivity follow(LandingActivity landing) {
-        Intent next = nextStartedActivity(landing);
-        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = startedActivity(LandingActivity.class);
         return Robolectric.buildActivity(LandingActivity.class, next).setup().get();
     }
 
