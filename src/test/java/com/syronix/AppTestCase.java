@@ -88,6 +88,33 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next activity the app started with that action, passing over others. */
+    public static Intent startedIntent(String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !action.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** The side menu entry of that name, as the rider taps it. */
+    public static void tapSideMenu(LandingActivity landing, String name) {
+        waitFor("the side menu entry " + name, () -> sideMenuRow(landing, name) != null);
+        sideMenuRow(landing, name).findViewById(R.id.layBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.view.View sideMenuRow(LandingActivity landing, String name) {
+        android.widget.ListAdapter menu = landing.mDrawerList.getAdapter();
+        for (int i = 0; i < menu.getCount(); i++) {
+            android.view.View row = menu.getView(i, null, landing.mDrawerList);
+            if (((android.widget.TextView) row.findViewById(R.id.tvTitle)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
