@@ -110,15 +110,15 @@ public class ShuttlePortalStubServer {
                 instanceId(exchange, path);
             } else if (lower.endsWith(".png")) {
                 send(exchange, 200, "image/png", blankPng());
+            } else if (lower.endsWith("/api/trips/gettripprogress")) {
+                JsonObject trip = find(data.getAsJsonArray("trips"), "TripId", query.get("tripid"));
+                sendJson(exchange, trip == null ? 404 : 200, trip == null ? new JsonObject() : trip);
             } else if (lower.startsWith("/api/")) {
                 admin(exchange, lower, query);
             } else if (lower.startsWith("/services/jsonprelay.svc/")) {
                 agency(exchange, host, lower.substring("/services/jsonprelay.svc/".length()), query);
             } else if (lower.equals("/services/smartsyncservice.svc")) {
                 soap(exchange);
-            } else if (lower.endsWith("/api/trips/gettripprogress")) {
-                JsonObject trip = find(data.getAsJsonArray("trips"), "TripId", query.get("tripid"));
-                sendJson(exchange, trip == null ? 404 : 200, trip == null ? new JsonObject() : trip);
             } else {
                 sendJson(exchange, 404, new JsonObject());
             }
