@@ -32,13 +32,23 @@ public class StartApp extends AppTestCase {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         System.out.println("== SplashScreen shown; waiting for its hand-off");
         waitFor("the splash's hand-off", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        LandingActivity landing = follow(shadowOf(splash).getNextStartedActivity());
+        LandingActivity landing = follow(startedActivity(LandingActivity.class));
         show(landing, "start-choose.png");
         RecyclerView groups = landing.findViewById(R.id.rv_enterprise_list);
         if (groups != null && groups.getChildCount() > 0) {
             System.out.println("== The rider taps the first group");
             groups.getChildAt(0).findViewById(R.id.layAgency).performClick();
-            landing = follow(shadowOf(landing).getNextStartedActivity());
+            landing = follow(startedActivity(LandingActivity.class));
+            System.out.println("== The map page has loaded (the host's WebView reports it)");
+            shadowOf(landing.webView).getWebViewClient().onPageFinished(landing.webView, landing.finalUrl);
+            idleFor(100);
+            show(landing, "start-tour.png");
+            View skip = landing.findViewById(R.id.btnSkip);
+            if (skip != null) {
+                System.out.println("== The rider skips the tour");
+                landing.onBackPressed();
+                idleFor(100);
+            }
             show(landing, "start-map.png");
         }
     }
@@ -57,7 +67,8 @@ public class StartApp extends AppTestCase {
         System.out.println("Map WebView: " + landing.finalUrl);
         System.out.println("Side menu: " + entries(landing.mDrawerList, R.id.tvTitle) + " links: " + entries(landing.mDrawerList2, R.id.tvContent));
         Fragment fragment = landing.getFragmentManager().findFragmentById(R.id.framLay);
-        System.out.println("Fragment: " + (fragment == null ? "none" : fragment.getClass().getSimpleName()));
+        boolean shown = fragment != null && fragment.isAdded();
+        System.out.println("Fragment: " + (shown ? fragment.getClass().getSimpleName() : "none") + ", action bar " + (landing.getActionBar().isShowing() ? "shown" : "hidden"));
         RecyclerView groups = landing.findViewById(R.id.rv_enterprise_list);
         if (groups != null) {
             for (int i = 0; i < groups.getChildCount(); i++) {
