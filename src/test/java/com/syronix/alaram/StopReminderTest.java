@@ -268,6 +268,9 @@ public class StopReminderTest extends AppTestCase {
         assertEquals(3, routes.getAdapter().getCount());
         assertEquals("No info for stop", ((TextView) routes.getAdapter().getView(2, null, routes).findViewById(R.id.tvRouteTime)).getText().toString());
         assertTrue(ConstantData.getAlertFromPref(screen).isEmpty());
+
+        screen.findViewById(R.id.btnSnooze).performClick();
+        assertEquals(5 * 60000, shadowOf(alarms()).getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 2000);
     }
 
     @Test
