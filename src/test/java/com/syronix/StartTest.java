@@ -19,10 +19,9 @@ public class StartTest extends AppTestCase {
 
     private static SplashScreen handedOnSplash() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        waitFor("hand-off to LandingActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        waitFor("hand-off to LandingActivity", () -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
         return splash;
     }
 
