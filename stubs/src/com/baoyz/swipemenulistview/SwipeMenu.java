@@ -8,15 +8,9 @@ import java.util.List;
 
 public class SwipeMenu {
 
-    private final Context context;
     private final List<SwipeMenuItem> menuItems = new ArrayList<>();
 
     public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void addMenuItem(SwipeMenuItem item) {
