@@ -109,7 +109,8 @@ public class NotificationFrag extends Fragment {
 			public void onReceive(Context context, final Intent intent) {
 				try {
 					if (intent.hasExtra(Utils.KEY_TITLE) && intent.getStringExtra(Utils.KEY_TITLE).equalsIgnoreCase(getString(R.string.Notifications))) {
-						((LandingActivity) getActivity()).app_title.setText(getString(R.string.Notifications));
+						if (((LandingActivity) getActivity()).selectedFrag == ConstantData.FragmentTagCaption.NotificationFrag)
+							((LandingActivity) getActivity()).app_title.setText(getString(R.string.Notifications));
 					} else {
 						delayMS = System.currentTimeMillis();
 						// refresh topics only once no further broadcast arrived within 2 seconds
@@ -547,6 +548,15 @@ public class NotificationFrag extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		try {
+			getActivity().unregisterReceiver(mReceiverForNotification);
+		} catch (Exception e) {
+		}
 	}
 
 	private void getTwitterJSON() {

@@ -115,6 +115,9 @@ public class AnnouncementsTest extends AppTestCase {
         assertEquals(Typeface.DEFAULT, ((TextView) rows(landing, R.id.lvSubsribedNotification).get(0).findViewById(R.id.tvnTitle)).getTypeface());
         landing.imgRightMenu.performClick();
         assertEquals("1", badge(landing));
+        idleFor(100);
+        assertEquals("Airport Shuttle Live Map", landing.app_title.getText().toString());
+        int receivers = shadowOf(landing.getApplication()).getRegisteredReceivers().size();
 
         openAnnouncements(landing);
         landing.findViewById(R.id.imgDelete).performClick();
@@ -129,6 +132,10 @@ public class AnnouncementsTest extends AppTestCase {
         waitFor("the refresh", () -> ConstantData.getNotificationState(landing, "1002").equals("READ") && landing.topicMessageList.size() == 1);
         idleFor(3000);
         assertEquals("1002", landing.topicMessageList.get(0).getMessageid());
+        landing.onBackPressed();
+        idleFor(100);
+        assertEquals("Airport Shuttle Live Map", landing.app_title.getText().toString());
+        assertEquals(receivers, shadowOf(landing.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
@@ -171,6 +178,11 @@ public class AnnouncementsTest extends AppTestCase {
         openAnnouncements(landing);
         landing.findViewById(R.id.imgSetting).performClick();
         waitFor("the settings", () -> landing.findViewById(R.id.lvTopic) != null);
+        landing.onBackPressed();
+        idleFor(100);
+        assertEquals("Announcements", landing.app_title.getText().toString());
+        landing.findViewById(R.id.imgSetting).performClick();
+        waitFor("the settings again", () -> landing.findViewById(R.id.lvTopic) != null);
         ListView topics = landing.findViewById(R.id.lvTopic);
         waitFor("the topics", () -> topics.getAdapter().getCount() == 3);
         View invalid = topics.getAdapter().getView(1, null, topics);
