@@ -167,6 +167,7 @@ public class ChangeAgencyFrag extends Fragment {
                         agencyEditText.setText("");
                         ConstantData.HideKeyBoard(getActivity());
                         ((LandingActivity) getActivity()).filterAgencyList = ((LandingActivity) getActivity()).agencyList;
+                        adapterAgency.notifyDataSetChanged();
                     } else if (isEnterprises && isChangeAgency) {
                         agencyEditText.addTextChangedListener(agencytextwatcher);
                     }

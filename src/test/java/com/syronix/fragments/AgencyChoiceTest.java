@@ -49,7 +49,7 @@ public class AgencyChoiceTest extends AppTestCase {
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getCount(); i++) {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvTitle)).getText().toString());
         }
         return names;
@@ -104,7 +104,7 @@ public class AgencyChoiceTest extends AppTestCase {
         assertEquals(List.of("Downtown Circulator"), names(list));
         landing.findViewById(R.id.imgAgencyFilter).performClick();
         assertEquals("", search.getText().toString());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(List.of("University Campus Loop", "Downtown Circulator", "Airport Shuttle"), names(list));
 
         list.performItemClick(null, 1, 1);
         assertEquals("102", ConstantData.getSelectedAgency(landing).getClientId());
