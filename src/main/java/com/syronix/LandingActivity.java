@@ -1333,6 +1333,9 @@ public class LandingActivity extends Activity {
                     subscribTopic(topicName);
                     Log.d("Topic", "topic created==" + topicName);
                     checkTopicStatus(topicId, "2");
+                    for (Topic topic : topicList)
+                        if (topic.getTopicId().equalsIgnoreCase(topicId))
+                            topic.setTopicStatusId("2");
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -174,6 +174,15 @@ public class AnnouncementsTest extends AppTestCase {
         LandingActivity landing = landingWithAgency("101");
         waitFor("the new topic created", () -> soap("GetTopic", "<topicId>3</topicId>").contains("TopicStatusId>2<")
                 && instanceIdTopics(landing).has("airport_holiday"));
+        waitFor("the rider's own subscriptions", () -> {
+            idleFor(1000);
+            return !instanceIdTopics(landing).has("airport_holiday");
+        });
+        for (int second = 0; second < 60; second++) {
+            idleFor(1000);
+            Thread.sleep(40);
+            assertFalse(instanceIdTopics(landing).has("airport_holiday"));
+        }
 
         openAnnouncements(landing);
         landing.findViewById(R.id.imgSetting).performClick();
