@@ -92,7 +92,7 @@ public class AlarmManager extends BroadcastReceiver {
         intentSnoozeClick.putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, clickNotificationIntent);
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intentSnoozeClick, 0);
 
-        sendNotification(context, contentIntent, dismissIntent, color, message);
+        sendNotification(context, contentIntent, dismissIntent, color, message, notificationId);
     }
 
     public void getAlertStopArrivalTimes(final Context context, final String stopId) {
@@ -205,8 +205,7 @@ public class AlarmManager extends BroadcastReceiver {
         }
     }
 
-    private void sendNotification(Context context, PendingIntent contentIntent, PendingIntent dismissIntent, int color, String message) {
-        int notificationId = (int) System.currentTimeMillis();
+    private void sendNotification(Context context, PendingIntent contentIntent, PendingIntent dismissIntent, int color, String message, int notificationId) {
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

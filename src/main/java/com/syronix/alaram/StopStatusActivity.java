@@ -349,6 +349,7 @@ public class StopStatusActivity extends Activity {
 			objForAlaram.put(ConstantData.KEY_routeName, routeName);
 			objForAlaram.put(ConstantData.Key_currentMiliSec,
 					System.currentTimeMillis() + "");
+			objForAlaram.put(ConstantData.Key_FireAtMilliSec, System.currentTimeMillis() + milli);
 
 			ConstantData.setAlertToPref(this,
 					ConstantData.getStopAlertObj(objForAlaram.toString()),
@@ -356,7 +357,7 @@ public class StopStatusActivity extends Activity {
 			intent = new Intent(this, AlarmManager.class);
 			intent.putExtra(ConstantData.KEY_alaramIntentKey,
 					objForAlaram.toString());
-			int id = (int) System.currentTimeMillis();
+			int id = ConstantData.getNonScheduleNotificationID(objForAlaram.getString(ConstantData.Key_currentMiliSec));
 			PendingIntent sender = PendingIntent.getBroadcast(
 					getApplicationContext(), id, intent, 0);
 			android.app.AlarmManager am = (android.app.AlarmManager) getSystemService(Context.ALARM_SERVICE);

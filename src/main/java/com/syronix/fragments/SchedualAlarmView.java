@@ -249,6 +249,10 @@ public class SchedualAlarmView extends Fragment {
 						obj.put(ConstantData.Key_currentMiliSec,isEdit ? schedualAlarm.getCurrentMiliSec() + "": System.currentTimeMillis() + "");
 						obj.put(ConstantData.Key_FireAtMilliSec, calendar.getTimeInMillis());
 						obj.put(ConstantData.Key_isSchedual, true);
+						if (isEdit)
+							for (Integer oldDay : schedualAlarm.getWeeklySchedualAlertDays())
+								((android.app.AlarmManager) landingActivity.getSystemService(landingActivity.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(landingActivity,
+										ConstantData.getScheduleNotificationID(schedualAlarm.getCurrentMiliSec(), oldDay), new Intent(landingActivity, AlarmManager.class), 0));
 						for (DayObject obj1 : dayList) {
 							if (obj1.isCheck()) {
 								if (obj1.getDay().equalsIgnoreCase("Sunday")) {
@@ -431,7 +435,7 @@ public class SchedualAlarmView extends Fragment {
 		}
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(landingActivity.getApplicationContext(),
-				notificationID, alarm, 0);
+				notificationID, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		android.app.AlarmManager am = (android.app.AlarmManager) landingActivity
 				.getSystemService(landingActivity.ALARM_SERVICE);

@@ -210,11 +210,16 @@ public class StopReminderTest extends AppTestCase {
         ListView days = landing.findViewById(R.id.day_list);
         assertEquals(View.VISIBLE, row(days, 1).findViewById(R.id.cbTimeSelect).getVisibility());
         assertEquals("07:45 AM", ((TextView) scheduleView(landing).findViewById(R.id.btnTimePicker)).getText().toString());
+        row(days, 1).findViewById(R.id.laybake).performClick();
         row(days, 2).findViewById(R.id.laybake).performClick();
         landing.findViewById(R.id.btn_done).performClick();
         assertEquals(1, ConstantData.getAlertFromPref(landing).size());
-        assertEquals(List.of(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY), savedAlert(0).getWeeklySchedualAlertDays());
-        assertEquals(3, shadowOf(alarms()).getScheduledAlarms().size());
+        assertEquals(List.of(Calendar.TUESDAY, Calendar.WEDNESDAY), savedAlert(0).getWeeklySchedualAlertDays());
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms()).getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            assertTrue(shadowOf(alarm.operation).getSavedIntent().getStringExtra(ConstantData.KEY_alaramIntentKey).contains("1101"));
+        }
 
         tap((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         swipeOpen(list, 0);
@@ -255,6 +260,7 @@ public class StopReminderTest extends AppTestCase {
         assertTrue(times, times.startsWith("Reminder for Terminal 1\nTerminal Loop - "));
         assertTrue(times, times.contains("\nHotel Express - "));
         assertEquals("Dismiss", notification.actions[0].title.toString());
+        assertEquals(notification, shadowOf(manager).getNotification(shadowOf(notification.actions[0].actionIntent).getSavedIntent().getIntExtra("notificationId", 0)));
 
         notification.contentIntent.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -269,7 +275,13 @@ public class StopReminderTest extends AppTestCase {
         assertTrue(ConstantData.getAlertFromPref(screen).isEmpty());
 
         screen.findViewById(R.id.btnSnooze).performClick();
-        assertEquals(5 * 60000, shadowOf(alarms()).getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 2000);
+        long snooze = shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs();
+        assertEquals(5 * 60000, snooze - System.currentTimeMillis(), 2000);
+        ListView list = remindersList(landing);
+        assertEquals("at " + at(snooze), ((TextView) row(list, 0).findViewById(R.id.tvRouteId)).getText().toString());
+        swipeOpen(list, 0);
+        tapMenuItem(list, 0, "Delete");
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
     }
 
     @Test
