@@ -387,7 +387,6 @@ public class LandingActivity extends Activity {
                 openFileChooser(uploadMsg, "");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
             }
@@ -596,6 +595,7 @@ public class LandingActivity extends Activity {
                             } else {
                                 GPSTracker tracker = new GPSTracker(LandingActivity.this);
                                 webView.loadUrl("javascript:FindMe('" + tracker.getLatitude() + "','" + tracker.getLongitude() + "')");
+                                tracker.stopUsingGPS();
                             }
                         } catch (Exception e) {
                             SetExceptionTracker("error-->>23", e.toString(), e);
@@ -721,11 +721,11 @@ public class LandingActivity extends Activity {
             @Override
             protected void onPreExecute() {
                 if (!clinentIdOrEnterPriseID.equalsIgnoreCase(ConstantData.RIDESYSTEMMAIN) && isEnterprises)
-                    urlstr = "http://www.admin.shuttle-portal.example/api/Enterprises/GetEnterpriseClients?enterpriseId=" + clinentIdOrEnterPriseID;
+                    urlstr = "https://www.admin.shuttle-portal.example/api/Enterprises/GetEnterpriseClients?enterpriseId=" + clinentIdOrEnterPriseID;
                 else if (!clinentIdOrEnterPriseID.equalsIgnoreCase(ConstantData.RIDESYSTEMMAIN) && !isEnterprises)
-                    urlstr = "http://www.admin.shuttle-portal.example/api/Clients/getclient?ClientId=" + clinentIdOrEnterPriseID;
+                    urlstr = "https://www.admin.shuttle-portal.example/api/Clients/getclient?ClientId=" + clinentIdOrEnterPriseID;
                 else
-                    urlstr = "http://www.admin.shuttle-portal.example/api/Clients/getclients";
+                    urlstr = "https://www.admin.shuttle-portal.example/api/Clients/getclients";
             }
 
 
@@ -905,7 +905,7 @@ public class LandingActivity extends Activity {
     public void checkPassword(final String passwordText, final Agency clientAgency) {
         class CheckPassword extends AsyncTask<String, Void, String> {
 
-            private final String urlstr = "http://www.admin.shuttle-portal.example/api/Clients/ValidateClientPassword?clientId=" + clientAgency.getClientId() + "&password=" + Uri.encode(passwordText) + "&callback=xyz";
+            private final String urlstr = "https://www.admin.shuttle-portal.example/api/Clients/ValidateClientPassword?clientId=" + clientAgency.getClientId() + "&password=" + Uri.encode(passwordText) + "&callback=xyz";
             ProgressDialog progressDialog;
 
             @Override
@@ -2270,7 +2270,7 @@ public class LandingActivity extends Activity {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                isDrawerOpen = true;
+                isDrawerOpen = false;
             }
 
             @Override
@@ -2384,7 +2384,7 @@ public class LandingActivity extends Activity {
                     ConstantData.setApiKey(LandingActivity.this, mainObj.getString("ApiKey"));
                     setTitle();
                 } catch (Exception e) {
-                    ConstantData.setEnableFavorites(LandingActivity.this);
+                    ConstantData.setEnableFavorites(LandingActivity.this, false);
                     ConstantData.setEnableFindMe(LandingActivity.this, false);
                 }
             }
@@ -2398,7 +2398,7 @@ public class LandingActivity extends Activity {
 
             @Override
             protected void onPreExecute() {
-                urlstr = "http://www.admin.shuttle-portal.example/api/Clients/getclientfeatures?ClientId=" +
+                urlstr = "https://www.admin.shuttle-portal.example/api/Clients/getclientfeatures?ClientId=" +
                         agency.getClientId();
             }
 
@@ -2829,6 +2829,8 @@ public class LandingActivity extends Activity {
                 } catch (Exception e) {
 
                 }
+                // a recycled row still holds the listener of the topic it showed before
+                holder.checkBoxOfOnOff.setOnCheckedChangeListener(null);
                 holder.checkBoxOfOnOff.setEnabled(false);
                 changesTopicDic = checkTopicSubscription();
                 if (changesTopicDic != null) {

@@ -1,6 +1,7 @@
 package com.syronix;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 Intent intent = new Intent(this, LandingActivity.class);
                 intent.putExtra(ConstantData.KEY_IS_FROM_NOTIFICATION, "true");
 
-                PendingIntent contentIntent = PendingIntent.getActivity(this,(int) System.currentTimeMillis(), intent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(this,(int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
                 int color = getResources().getColor(android.R.color.transparent);
                 ConstantData.setUnreadNotification(MyGcmListenerService.this, true);
 
@@ -64,7 +65,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                             .setContentTitle(subMsg)
                             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .bigText("" + subMsg)).setAutoCancel(true)
+                                    .bigText("" + message)).setAutoCancel(true)
                             .setContentText("" + message).setColor(color)
                             .setContentIntent(contentIntent).setSound(null).setAutoCancel(true);
                     mBuilder.setNumber(2);
@@ -81,6 +82,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                             .setColor(color)
                             .setSound(null)
                             .setAutoCancel(true);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        mNotificationManager.createNotificationChannel(new NotificationChannel("Announcements", "Announcements", NotificationManager.IMPORTANCE_DEFAULT));
+                        mBuilder.setChannelId("Announcements");
+                    }
                     mNotificationManager.notify(1000, mBuilder.build());
 
                 }

@@ -45,7 +45,7 @@ public class SplashScreen extends Activity {
 
     private void getGroupStatus() {
         EnterpriseAsync enterprizeAsync = new EnterpriseAsync();
-        String Url = "http://admin.transit-host.example/api/Enterprises/GetEnterprise?EnterpriseId=" + ConstantData.getEntrerpriseId(SplashScreen.this);
+        String Url = "https://admin.transit-host.example/api/Enterprises/GetEnterprise?EnterpriseId=" + ConstantData.getEntrerpriseId(SplashScreen.this);
         enterprizeAsync.execute(Url);
 
         ConstantData.InitializeEnterPrise(ConstantData.getEntrerpriseId(SplashScreen.this), SplashScreen.this);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import com.syronix.common.ConstantData;
 import com.syronix.service.Agency;
 import com.syronix.stubserver.ShuttlePortalStubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Runs the app under Robolectric against the servers' stand-in, which it starts once. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,16 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startStandIn() throws Exception {
         ShuttlePortalStubServer.startOnce();
+    }
+
+    /** Lets the app's requests still under way end within this test, so that none posts its answer into the next one's start. */
+    @After
+    public void letRequestsEnd() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** Lets the main looper and the app's background work run until done holds. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.syronix.common.ConstantData;
+import com.syronix.stubserver.ShuttlePortalStubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class StartTest extends AppTestCase {
         SplashScreen splash = handedOnSplash();
         assertEquals("Salt Lake Shuttles", ConstantData.GetGroupStatusEnterPrise("12", splash).getName());
         assertTrue(ConstantData.IsGroupForEnterPriseNeedShow(splash));
+        assertTrue(ShuttlePortalStubServer.requests.contains("https://admin.transit-host.example/api/enterprises/getenterprise"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for the servers that the app calls and that can't be had here: the shuttle portal's admin API,
 // each agency's web address (map config, announcements, arrival times), the SOAP push-topics service,
-// Quick Ride's trip progress, the instance-id service (iid.googleapis.com, TLS on 443) and the pictures
-// the data names. Every answer is worked out from stubs/server/data.json and the request.
+// Quick Ride's trip progress, the instance-id service (iid.googleapis.com) and the pictures the data names,
+// on port 80 and with TLS on 443. Every answer is worked out from stubs/server/data.json and the request.
 package com.syronix.stubserver;
 
 import com.google.gson.Gson;
@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -30,9 +31,11 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +52,8 @@ public class ShuttlePortalStubServer {
             + "<%1$sResult xmlns:a=\"http://DataContracts.SmartSync.RideSystems.net/2009/06/\">%2$s</%1$sResult>"
             + "</%1$sResponse></s:Body></s:Envelope>";
     private static boolean started;
+    /** Each request answered, as scheme://host/path, so that a test can tell which went over TLS. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final JsonObject data;
     private final Map<String, Set<String>> topicRelations = new ConcurrentHashMap<>();
@@ -106,6 +111,7 @@ public class ShuttlePortalStubServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "").toLowerCase();
             String lower = path.toLowerCase();
+            requests.add((exchange instanceof HttpsExchange ? "https://" : "http://") + host + lower);
             if (host.equals("iid.googleapis.com")) {
                 instanceId(exchange, path);
             } else if (lower.endsWith(".png")) {

@@ -179,7 +179,7 @@ public class AlarmManager extends BroadcastReceiver {
                             }
 
                             Handler handler = new Handler();
-                            handler.postAtTime(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
 
                                     try {
@@ -210,7 +210,7 @@ public class AlarmManager extends BroadcastReceiver {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String channelId = "Ride" + System.currentTimeMillis();
+            String channelId = "RideStopAlert";
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -228,7 +228,7 @@ public class AlarmManager extends BroadcastReceiver {
             mBuilder.setAutoCancel(true);
             mBuilder.setSmallIcon(R.drawable.logo);
             mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-            mBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle("" + message));
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText("" + message));
             mBuilder.setColor(color);
             mBuilder.setContentTitle(notificationTitle);
             mBuilder.setContentIntent(contentIntent);
@@ -248,7 +248,7 @@ public class AlarmManager extends BroadcastReceiver {
                             .setColor(color)
                             .addAction(R.mipmap.ic_delete, "Dismiss", dismissIntent)
                             .setPriority(Notification.PRIORITY_DEFAULT)
-                            .setStyle(new Notification.BigTextStyle().setBigContentTitle("" + message))
+                            .setStyle(new Notification.BigTextStyle().bigText("" + message))
                             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             mNotificationManager.notify(notificationId, builder.build());
         }

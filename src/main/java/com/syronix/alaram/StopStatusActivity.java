@@ -162,8 +162,12 @@ public class StopStatusActivity extends Activity {
 				// Snooze 5 mins unless a custom time is entered.
 				if (!etCustomTimeForSnooze.getText().toString()
 						.equalsIgnoreCase("")) {
-					setSnoozeData(Integer.parseInt(etCustomTimeForSnooze
-							.getText().toString()));
+					try {
+						setSnoozeData(Integer.parseInt(etCustomTimeForSnooze
+								.getText().toString()));
+					} catch (NumberFormatException e) {
+						setSnoozeData(5);
+					}
 				} else {
 					setSnoozeData(5);
 				}
@@ -379,6 +383,12 @@ public class StopStatusActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		getAlertStopArrivalTimes(StopStatusActivity.this, stopId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ConstantData.countDownTimer.cancel();
 	}
 
 	public void getAlertStopArrivalTimes(final Context c,

@@ -93,7 +93,7 @@ public class ConstantData {
     public static final String getMapConfig = "/Services/JSONPRelay.svc/GetMapConfig";
     public static final String getTwitterURL = "/Services/JSONPRelay.svc/GetTwitterJSON";
 
-    private static final String ADMIN_URL = "http://admin.transit-portal.example";
+    private static final String ADMIN_URL = "https://admin.transit-portal.example";
     private static final String PREF_NAME = "ShuttlePortalPref";
     private static final String SOAP_NS = "http://ServiceContracts.RideSystems.net/2009/06/";
     private static final String DATA_NS = "http://DataContracts.SmartSync.RideSystems.net/2009/06/";
@@ -236,8 +236,8 @@ public class ConstantData {
         return pref(ctx).getBoolean("enableFindMe", true);
     }
 
-    public static void setEnableFavorites(Context ctx) {
-        pref(ctx).edit().putBoolean("enableFavorites", false).apply();
+    public static void setEnableFavorites(Context ctx, boolean enable) {
+        pref(ctx).edit().putBoolean("enableFavorites", enable).apply();
     }
 
     public static boolean getEnableFavorites(Context ctx) {

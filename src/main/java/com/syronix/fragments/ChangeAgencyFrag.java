@@ -38,7 +38,6 @@ import com.syronix.service.Utils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ChangeAgencyFrag extends Fragment {
@@ -86,7 +85,7 @@ public class ChangeAgencyFrag extends Fragment {
             }
 
             if (isLoadAgency == false) {
-              ((LandingActivity) getActivity()).filterAgencyList=  ConstantData.GetOfflineAgency(getActivity());
+              ((LandingActivity) getActivity()).filterAgencyList=  ((LandingActivity) getActivity()).agencyList = ConstantData.GetOfflineAgency(getActivity());
             }
 
         } catch (Exception ex) {
@@ -165,6 +164,7 @@ public class ChangeAgencyFrag extends Fragment {
                         imgAgencyFilter.setImageResource(android.R.drawable.ic_menu_search);
                         agencyEditText.removeTextChangedListener(agencytextwatcher);
                         agencyEditText.setText("");
+                        agencyEditText.addTextChangedListener(agencytextwatcher);
                         ConstantData.HideKeyBoard(getActivity());
                         ((LandingActivity) getActivity()).filterAgencyList = ((LandingActivity) getActivity()).agencyList;
                         adapterAgency.notifyDataSetChanged();
@@ -362,6 +362,12 @@ public class ChangeAgencyFrag extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        gpsTracker.stopUsingGPS();
+    }
+
     public void refreshListview() {
         imgAgencyFilter.setImageResource(android.R.drawable.ic_menu_search);
         agencyEditText.removeTextChangedListener(agencytextwatcher);
@@ -413,7 +419,7 @@ public class ChangeAgencyFrag extends Fragment {
                     String serachStr = agencyEditText.getText().toString();
                     // highlight the search text in the agency name
                     String sourceString = "<html><body>" + ((LandingActivity) getActivity()).filterAgencyList.get(position).getName().
-                            replaceAll("(?i)" + Pattern.quote(serachStr), Matcher.quoteReplacement("<font color=\"red\">" + agencyEditText.getText().toString() + "</font>")) + "</body></html>";
+                            replaceAll("(?i)" + Pattern.quote(serachStr), "<font color=\"red\">$0</font>") + "</body></html>";
                     holder.tvTitle.setText(Html.fromHtml(sourceString));
                     if (ConstantData.getSelectedAgency(getActivity()) != null) {
                         if (holder.tvTitle.getText().toString().equalsIgnoreCase(ConstantData.getSelectedAgency(getActivity()).getName())) {

@@ -161,7 +161,7 @@ public class EnterPriseSplashViewFragment extends Fragment {
 
     private void getEnterpriseClients() {
         EnterpriseAsync enterpriseAsync = new EnterpriseAsync();
-        enterpriseAsync.execute("http://admin.transit-portal.example/api/Enterprises/GetEnterpriseClients?enterpriseId="
+        enterpriseAsync.execute("https://admin.transit-portal.example/api/Enterprises/GetEnterpriseClients?enterpriseId="
                 + ConstantData.getEntrerpriseId(getActivity()));
         enterpriseAsync.setEnterpriseGroup(new EnterpriseGroup() {
             @Override

@@ -675,8 +675,6 @@ public class NotificationFrag extends Fragment {
 			public void onSwiped(RecyclerView.ViewHolder viewHolder,
 					int swipeDir) {
 				final int swipePosition = viewHolder.getAdapterPosition();
-				((LandingActivity) getActivity()).adpterNotification
-						.removeItem(swipePosition);
 				String messageID = ((LandingActivity) getActivity()).topicMessageList
 						.get(swipePosition).getMessageid();
 

@@ -126,7 +126,7 @@ public class QuickRideFrag extends Fragment {
 		SharedPreferences settings = context.getSharedPreferences(
 				PREF_QuickRide, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.clear();
+		editor.remove(PREF_QuickRideId);
 		editor.apply();
 	}
 
@@ -249,6 +249,7 @@ public class QuickRideFrag extends Fragment {
 	// Check whether previous Ride id is expired or not
 	// if expired, Clear it
 	private void getTripStatusForTripId(final String tripId) {
+		final Context context = getActivity().getApplicationContext();
 		class QuickRideStatus extends AsyncTask<String, Void, String> {
 
 			@Override
@@ -264,7 +265,10 @@ public class QuickRideFrag extends Fragment {
 					HttpClient httpclient = new DefaultHttpClient();
 
 					// Prepare a request object
-					String actionTI = selAgency.getQuickRideUrl()
+					String quickRideUrl = selAgency.getQuickRideUrl();
+					if (!quickRideUrl.startsWith("http"))
+						quickRideUrl = quickRideUrl.replace("www.", "https://");
+					String actionTI = quickRideUrl
 							+ "Api/Trips/GetTripProgress?tripId=" + tripId
 							+ "&_=" + System.currentTimeMillis();
 
@@ -308,9 +312,9 @@ public class QuickRideFrag extends Fragment {
 									.getString("TripStatusId");
 
 							if (StatusSet.contains(TripStatusId))
-								clearQuickRideId(getActivity());
-							else {
-								String qrURl = getQuickRideId(getActivity());
+								clearQuickRideId(context);
+							else if (getActivity() != null) {
+								String qrURl = getQuickRideId(context);
 
 								loadWebView(qrURl);
 							}

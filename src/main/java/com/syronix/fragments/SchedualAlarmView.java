@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.Gson;
 import com.syronix.LandingActivity;
 import com.syronix.R;
 import com.syronix.alaram.AlarmManager;
@@ -63,6 +64,11 @@ public class SchedualAlarmView extends Fragment {
 		this.landingActivity = landingActivity;
 		this.isEdit = isEdit;
 		setCalendar(0, 0);
+		// kept for the empty constructor, through which the system recreates this screen
+		Bundle arguments = new Bundle();
+		arguments.putString(ConstantData.KEY_alaramIntentKey, new Gson().toJson(schedualAlarm));
+		arguments.putBoolean("isEdit", isEdit);
+		setArguments(arguments);
 
 	}
 
@@ -86,6 +92,13 @@ public class SchedualAlarmView extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.day_dialogbox, container, false);
+		if (landingActivity == null) {
+			landingActivity = (LandingActivity) getActivity();
+			schedualAlarm = ConstantData.getStopAlertObj(getArguments().getString(ConstantData.KEY_alaramIntentKey));
+			notificationRouteID = schedualAlarm.getRouteID();
+			notificationRouteStopID = schedualAlarm.getRouteStopID();
+			isEdit = getArguments().getBoolean("isEdit");
+		}
 
 		((LandingActivity) getActivity()).imgRightMenu.setVisibility(View.VISIBLE);
 		findID(v);
@@ -96,6 +109,7 @@ public class SchedualAlarmView extends Fragment {
 				.format(Calendar.getInstance().getTime()));
 		setCalendar(Calendar.getInstance().getTime().getHours(),
 				Calendar.getInstance().getTime().getMinutes());
+		dayList.clear();
 		dayList.add(new DayObject("Sunday", false));
 		dayList.add(new DayObject("Monday", false));
 		dayList.add(new DayObject("Tuesday", false));
@@ -182,18 +196,16 @@ public class SchedualAlarmView extends Fragment {
 										+ selectedMinute);
 								calendar.set(Calendar.MINUTE, selectedMinute);
 								calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
-								if (selectedMinute > 0 || selectedHour > 0) {
-									try {
-										setCalendar(selectedHour,selectedMinute);
-										btnTimePicker
-												.setText(ConstantData.SelectTimeForStopAlert
-														.format(calendar
-																.getTime()));
-										selected_position = -1;
-										timeDurationArrayAdapter.notifyDataSetChanged();
-									} catch (Exception e) {
-										Log.e("Error-->>38", e.toString());
-									}
+								try {
+									setCalendar(selectedHour,selectedMinute);
+									btnTimePicker
+											.setText(ConstantData.SelectTimeForStopAlert
+													.format(calendar
+															.getTime()));
+									selected_position = -1;
+									timeDurationArrayAdapter.notifyDataSetChanged();
+								} catch (Exception e) {
+									Log.e("Error-->>38", e.toString());
 								}
 							}
 						}, calendar.get(Calendar.HOUR_OF_DAY),
@@ -241,6 +253,7 @@ public class SchedualAlarmView extends Fragment {
 
 
 					try {
+						days = new JSONArray();
 						JSONObject obj = new JSONObject();
 						obj.put(ConstantData.KEY_routeID, notificationRouteID);
 						obj.put(ConstantData.KEY_routeStopID, notificationRouteStopID);

@@ -91,9 +91,6 @@ public class SetAlertFrag extends Fragment {
 							@Override
 							public void onTimeSet(TimePicker timePicker,
 									int selectedHour, int selectedMinute) {
-								btnTimePicker.setText(selectedHour + ":"
-										+ selectedMinute);
-
 								if (selectedMinute > 0 || selectedHour > 0) {
 									btnTimePicker.setText(selectedHour + ":"
 											+ selectedMinute);

@@ -8,15 +8,16 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * The rider's position: the newest known fix of the GPS or network provider, kept up to date while it is used.
+ * The rider's position: the newest known fix of the GPS or network provider, kept up to date until stopUsingGPS.
  */
 public class GPSTracker implements LocationListener {
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
     private Location location;
+    private final LocationManager locationManager;
 
     public GPSTracker(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : PROVIDERS) {
             try {
                 if (locationManager.isProviderEnabled(provider)) {
@@ -27,6 +28,10 @@ public class GPSTracker implements LocationListener {
                 Log.i("GPSTracker", provider + ": " + e);
             }
         }
+    }
+
+    public void stopUsingGPS() {
+        locationManager.removeUpdates(this);
     }
 
     public double getLatitude() {

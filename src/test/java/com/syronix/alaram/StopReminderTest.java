@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.syronix.AppTestCase;
 import com.syronix.LandingActivity;
 import com.syronix.R;
@@ -32,6 +35,7 @@ import com.syronix.service.StopAlert;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
@@ -129,6 +133,17 @@ public class StopReminderTest extends AppTestCase {
     }
 
     @Test
+    public void zeroDurationFromThePickerKeepsTheChosenListDuration() throws Exception {
+        LandingActivity landing = stopReminderScreen();
+        row(landing.findViewById(R.id.lvItem), 1).findViewById(R.id.layBack).performClick();
+        landing.findViewById(R.id.btnTimePicker).performClick();
+        setTime(0, 0);
+        landing.findViewById(R.id.btnSet).performClick();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        assertEquals(10 * 60000, alarm.getTriggerAtMs() - Long.parseLong(savedAlert(0).getCurrentMiliSec()), 1000);
+    }
+
+    @Test
     public void scheduledReminderSetsAWeeklyAlarmPerDay() throws Exception {
         scheduleMondayAndWednesday();
         StopAlert alert = savedAlert(0);
@@ -160,6 +175,21 @@ public class StopReminderTest extends AppTestCase {
         assertEquals("Please select at least a day for schedule reminder", alertMessage());
         assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
         assertTrue(ConstantData.getAlertFromPref(landing).isEmpty());
+    }
+
+    @Test
+    public void scheduleScreenRecreatedByTheSystemKeepsItsStop() throws Exception {
+        LandingActivity landing = stopReminderScreen();
+        landing.findViewById(R.id.btnSchedualAlert).performClick();
+        waitFor("the day and time screen", () -> landing.findViewById(R.id.day_list) != null);
+        landing.recreate();
+        LandingActivity recreated = (LandingActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        ListView days = scheduleView(recreated).findViewById(R.id.day_list);
+        days.getAdapter().getView(1, null, days).findViewById(R.id.laybake).performClick();
+        scheduleView(recreated).findViewById(R.id.btn_done).performClick();
+        assertEquals("11", savedAlert(0).getRouteID());
+        assertEquals("1101", savedAlert(0).getRouteStopID());
+        assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
     }
 
     private static ListView remindersList(LandingActivity landing) {
@@ -256,7 +286,7 @@ public class StopReminderTest extends AppTestCase {
         waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Terminal 1", shadowOf(notification).getContentTitle().toString());
-        String times = shadowOf(notification).getBigContentTitle().toString();
+        String times = notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
         assertTrue(times, times.startsWith("Reminder for Terminal 1\nTerminal Loop - "));
         assertTrue(times, times.contains("\nHotel Express - "));
         assertEquals("Dismiss", notification.actions[0].title.toString());
@@ -291,7 +321,8 @@ public class StopReminderTest extends AppTestCase {
         new AlarmManager().onReceive(RuntimeEnvironment.getApplication(), alarm);
         Intent[] status = new Intent[1];
         waitFor("the times screen", () -> (status[0] = startedActivity(StopStatusActivity.class)) != null);
-        StopStatusActivity screen = Robolectric.buildActivity(StopStatusActivity.class, status[0]).setup().get();
+        ActivityController<StopStatusActivity> statusScreen = Robolectric.buildActivity(StopStatusActivity.class, status[0]).setup();
+        StopStatusActivity screen = statusScreen.get();
         ListView routes = screen.findViewById(R.id.lvStops);
         String firstTimes = ((TextView) routes.getAdapter().getView(0, null, routes).findViewById(R.id.tvRouteTime)).getText().toString();
         assertTrue(firstTimes, firstTimes.matches("\\d\\d:\\d\\d [AP]M, \\d\\d:\\d\\d [AP]M, \\d\\d:\\d\\d [AP]M"));
@@ -309,5 +340,17 @@ public class StopReminderTest extends AppTestCase {
         ShadowAlarmManager.ScheduledAlarm snooze = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(12 * 60000, snooze.getTriggerAtMs() - System.currentTimeMillis(), 2000);
         assertTrue(alertMessage().startsWith("Thanks, you will be reminded about this Stop's arrival times at "));
+
+        ((EditText) screen.findViewById(R.id.etCustomTimeForSnooze)).setText("99999999999");
+        screen.findViewById(R.id.btnSnooze).performClick();
+        long now = System.currentTimeMillis();
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().stream().anyMatch(scheduled -> Math.abs(scheduled.getTriggerAtMs() - now - 5 * 60000) < 2000));
+
+        screen.stopAlertsData = new java.util.ArrayList<>();
+        statusScreen.pause().stop().destroy();
+        idleFor(15000);
+        Thread.sleep(1500);
+        idleFor(100);
+        assertTrue(screen.stopAlertsData.isEmpty());
     }
 }

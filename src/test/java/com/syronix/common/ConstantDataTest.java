@@ -86,7 +86,7 @@ public class ConstantDataTest extends AppTestCase {
         assertEquals("HTTP://airport.example", ConstantData.GetUrlWithOutWWWAddHttp("HTTP://airport.example"));
         assertTrue(ConstantData.isValidUrl("http://map.shuttle-portal.example/airport?x=1"));
         assertFalse(ConstantData.isValidUrl("lost and found"));
-        assertEquals("http://admin.transit-portal.example/Content/Groups/air%20port.png", ConstantData.replaceUrl("~/Content/Groups/air port.png"));
+        assertEquals("https://admin.transit-portal.example/Content/Groups/air%20port.png", ConstantData.replaceUrl("~/Content/Groups/air port.png"));
         assertEquals("http://cdn.example/a.png", ConstantData.replaceUrl("//cdn.example/a.png"));
         assertEquals("http://cdn.example/a.png", ConstantData.replaceUrl("cdn.example/a.png"));
     }

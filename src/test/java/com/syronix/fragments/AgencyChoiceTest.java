@@ -1,6 +1,7 @@
 package com.syronix.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.syronix.LandingActivity;
 import com.syronix.R;
 import com.syronix.common.ConstantData;
 import com.syronix.service.Agency;
+import com.syronix.service.Utils;
+import com.syronix.stubserver.ShuttlePortalStubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +58,11 @@ public class AgencyChoiceTest extends AppTestCase {
         return names;
     }
 
+    /** The view of that id on the screen the rider sees, the newest of the chooser screens. */
+    private static <T extends android.view.View> T shown(LandingActivity landing, int id) {
+        return landing.getFragmentManager().findFragmentById(R.id.framLay).getView().findViewById(id);
+    }
+
     private static void assertWarning(String text) {
         assertEquals(text, ((TextView) latestDialog().findViewById(R.id.tvTitle)).getText().toString());
     }
@@ -64,8 +72,10 @@ public class AgencyChoiceTest extends AppTestCase {
         LandingActivity landing = landingWithEnterpriseStatus(true);
         assertTrue(landing.getFragmentManager().findFragmentById(R.id.framLay) instanceof EnterPriseSplashViewFragment);
         assertEquals("Salt Lake Shuttles", landing.app_title.getText().toString());
-        RecyclerView groups = landing.findViewById(R.id.rv_enterprise_list);
-        waitFor("the route groups", () -> groups.getChildCount() == 2);
+        waitFor("the route groups", () -> ((RecyclerView) shown(landing, R.id.rv_enterprise_list)).getChildCount() == 2);
+        RecyclerView groups = shown(landing, R.id.rv_enterprise_list);
+        waitFor("the enterprise's agencies asked over TLS", () -> ShuttlePortalStubServer.requests.contains(
+                "https://admin.transit-portal.example/api/enterprises/getenterpriseclients"));
         assertEquals("University Campus", ((TextView) groups.getChildAt(1).findViewById(R.id.tv_round_group_name)).getText().toString());
 
         landing.imgLeftMenu.performClick();
@@ -80,8 +90,7 @@ public class AgencyChoiceTest extends AppTestCase {
         assertEquals("javascript:SetUIVersion('2')", shadowOf(map.webView).getLastLoadedUrl());
     }
 
-    @Test
-    public void agencyChoiceSortsByDistanceFiltersAndLoadsTheMap() throws Exception {
+    private static LocationManager riderNearCampus() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         Location nearCampus = new Location(LocationManager.GPS_PROVIDER);
@@ -89,26 +98,58 @@ public class AgencyChoiceTest extends AppTestCase {
         nearCampus.setLongitude(-111.8430);
         nearCampus.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, nearCampus);
+        return locationManager;
+    }
+
+    @Test
+    public void agencyChoiceSortsByDistanceFiltersAndLoadsTheMap() throws Exception {
+        riderNearCampus();
 
         LandingActivity landing = landingWithEnterpriseStatus(false);
         assertTrue(landing.getFragmentManager().findFragmentById(R.id.framLay) instanceof ChangeAgencyFrag);
-        ListView list = landing.findViewById(R.id.lvChangeAgency);
+        ListView list = shown(landing, R.id.lvChangeAgency);
         waitFor("the sorted list", () -> list.getAdapter().getCount() == 3 && names(list).get(0).equals("University Campus Loop"));
         assertEquals(List.of("University Campus Loop", "Downtown Circulator", "Airport Shuttle"), names(list));
 
         landing.imgLeftMenu.performClick();
         assertWarning("Please select agency first");
 
-        EditText search = landing.findViewById(R.id.agencyEditText);
+        EditText search = shown(landing, R.id.agencyEditText);
         search.setText("town");
         assertEquals(List.of("Downtown Circulator"), names(list));
-        landing.findViewById(R.id.imgAgencyFilter).performClick();
+        shown(landing, R.id.imgAgencyFilter).performClick();
         assertEquals("", search.getText().toString());
         assertEquals(List.of("University Campus Loop", "Downtown Circulator", "Airport Shuttle"), names(list));
+        search.setText("air");
+        assertEquals(List.of("Airport Shuttle"), names(list));
+        search.setText("");
 
         list.performItemClick(null, 1, 1);
         assertEquals("102", ConstantData.getSelectedAgency(landing).getClientId());
         assertEquals("http://map.shuttle-portal.example/?clientID=102", follow(landing).finalUrl);
+    }
+
+    @Test
+    public void storedAgenciesAreListedAndSearchedWhenTheListDidNotLoad() throws Exception {
+        LocationManager locationManager = riderNearCampus();
+        LandingActivity landing = landingWithAgency("102");
+        waitFor("the agency list stored", () -> ConstantData.GetOfflineAgency(landing).size() == 3);
+        landing.agencyList = new ArrayList<>();
+        tapSideMenu(landing, "Change Transit Agency");
+        ListView list = landing.findViewById(R.id.lvChangeAgency);
+        assertEquals(3, list.getAdapter().getCount());
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        ((EditText) landing.findViewById(R.id.agencyEditText)).setText("campus");
+        assertEquals(List.of("University Campus Loop"), names(list));
+
+        landing.imgLeftMenu.performClick();
+        idleFor(100);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void distanceToTheSamePointIsZero() {
+        assertEquals(0, Utils.distance(40.0032, -111.8, 40.0032, -111.8), 1e-9);
     }
 
     @Test
@@ -135,6 +176,7 @@ public class AgencyChoiceTest extends AppTestCase {
         ((EditText) again.findViewById(R.id.editTextDialogUserInput)).setText("campus2026");
         tap(again, DialogInterface.BUTTON_NEGATIVE);
         waitFor("the password kept", () -> "campus2026".equals(ConstantData.getSelectedAgency(landing).getPasswordValue()));
+        assertTrue(ShuttlePortalStubServer.requests.contains("https://www.admin.shuttle-portal.example/api/clients/validateclientpassword"));
 
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(LandingActivity.class).setup();

@@ -2,6 +2,7 @@ package com.syronix.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,13 @@ public class AnnouncementsTest extends AppTestCase {
         openAnnouncements(landing);
         waitFor("the messages", () -> rows(landing, R.id.lvSubsribedNotification).size() == 2 && landing.topicMessageList.size() == 2);
         RecyclerView list = landing.findViewById(R.id.lvSubsribedNotification);
+        int[] removed = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
         long down = SystemClock.uptimeMillis();
         float y = list.getChildAt(0).getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, y, 0));
@@ -156,6 +164,7 @@ public class AnnouncementsTest extends AppTestCase {
             return landing.topicMessageList.size() == 1;
         });
         assertEquals("DELETED", ConstantData.getNotificationState(landing, "1002"));
+        assertEquals(1, removed[0]);
     }
 
     @Test
@@ -208,6 +217,8 @@ public class AnnouncementsTest extends AppTestCase {
         });
         idleFor(6000);
         waitFor("the switch on", () -> ((CompoundButton) topics.getAdapter().getView(0, null, topics).findViewById(R.id.checkBoxOfOnOff)).isChecked());
+        topics.getAdapter().getView(1, topics.getAdapter().getView(0, null, topics), topics);
+        assertTrue(ConstantData.isScribeTopicOrNot(landing, ALERTS));
 
         ((CompoundButton) topics.getAdapter().getView(0, null, topics).findViewById(R.id.checkBoxOfOnOff)).performClick();
         waitFor("the unsubscription", () -> {
@@ -238,6 +249,7 @@ public class AnnouncementsTest extends AppTestCase {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Service Alerts", shadowOf(notification).getContentTitle().toString());
         assertEquals("Door 5 is open again.", shadowOf(notification).getContentText().toString());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals(LandingActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(landing.getSharedPreferences("ShuttlePortalPref", Context.MODE_PRIVATE).getBoolean("unreadNotification", false));
         waitFor("the badge again", () -> badge(landing).equals("2"));

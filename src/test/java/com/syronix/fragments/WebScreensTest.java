@@ -85,6 +85,10 @@ public class WebScreensTest extends AppTestCase {
         String trip = "http://quickride.shuttle-portal.example/trip?tripId=T-100";
         shadowOf(quickRide).getWebViewClient().shouldOverrideUrlLoading(quickRide, trip);
         closeQuickRide(landing);
+        openQuickRide(landing);
+        closeQuickRide(landing);
+        Thread.sleep(1000);
+        idleFor(100);
 
         WebView again = openQuickRide(landing);
         waitFor("the running trip", () -> trip.equals(shadowOf(again).getLastLoadedUrl()));
