@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -86,13 +87,17 @@ public abstract class AppTestCase {
 
     /** The rider has chosen that client before (and subscribed to those topics); LandingActivity starts on its map and settles. */
     public static LandingActivity landingWithAgency(String clientId, String... topics) throws Exception {
+        return landingControllerWithAgency(clientId, topics).get();
+    }
+
+    public static ActivityController<LandingActivity> landingControllerWithAgency(String clientId, String... topics) throws Exception {
         ConstantData.setSelectedAgency(RuntimeEnvironment.getApplication(), client(clientId));
         for (String topic : topics) {
             ConstantData.setScribeTopic(RuntimeEnvironment.getApplication(), topic);
         }
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        waitFor("the map config", () -> !ConstantData.getSiteTitle(landing).isEmpty());
-        return landing;
+        ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
+        waitFor("the map config", () -> !ConstantData.getSiteTitle(controller.get()).isEmpty());
+        return controller;
     }
 
     /** Taps a button of an alert dialog; its listener runs from the main looper. */

@@ -149,6 +149,7 @@ public class MapScreenTest extends AppTestCase {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         landing.imgLeftMenu.performClick();
         assertEquals("javascript:FindMe('40.7899','-111.9791')", lastScript(landing));
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

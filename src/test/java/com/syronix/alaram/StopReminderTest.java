@@ -22,9 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import com.syronix.AppTestCase;
 import com.syronix.LandingActivity;
 import com.syronix.R;
@@ -49,8 +46,16 @@ public class StopReminderTest extends AppTestCase {
     private static final String STOP_PAGE = "http://map.shuttle-portal.example/airport#routeID=11&routeStopID=1101";
 
     private static LandingActivity stopReminderScreen() throws Exception {
+        return stopReminderScreen(stopReminderController());
+    }
+
+    private static ActivityController<LandingActivity> stopReminderController() throws Exception {
         ConstantData.setopenTutorialScreen(RuntimeEnvironment.getApplication(), "1");
-        LandingActivity landing = landingWithAgency("101");
+        return landingControllerWithAgency("101");
+    }
+
+    private static LandingActivity stopReminderScreen(ActivityController<LandingActivity> controller) {
+        LandingActivity landing = controller.get();
         shadowOf(landing.webView).getWebViewClient().onPageFinished(landing.webView, STOP_PAGE);
         waitFor("the Stop Reminder screen", () -> landing.getFragmentManager().findFragmentById(R.id.framLay) instanceof SetAlertFrag);
         assertEquals("Stop Reminder", landing.app_title.getText().toString());
@@ -179,11 +184,11 @@ public class StopReminderTest extends AppTestCase {
 
     @Test
     public void scheduleScreenRecreatedByTheSystemKeepsItsStop() throws Exception {
-        LandingActivity landing = stopReminderScreen();
+        ActivityController<LandingActivity> controller = stopReminderController();
+        LandingActivity landing = stopReminderScreen(controller);
         landing.findViewById(R.id.btnSchedualAlert).performClick();
         waitFor("the day and time screen", () -> landing.findViewById(R.id.day_list) != null);
-        landing.recreate();
-        LandingActivity recreated = (LandingActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        LandingActivity recreated = controller.recreate().get();
         ListView days = scheduleView(recreated).findViewById(R.id.day_list);
         days.getAdapter().getView(1, null, days).findViewById(R.id.laybake).performClick();
         scheduleView(recreated).findViewById(R.id.btn_done).performClick();

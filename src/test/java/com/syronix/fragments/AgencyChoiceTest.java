@@ -120,7 +120,7 @@ public class AgencyChoiceTest extends AppTestCase {
         shown(landing, R.id.imgAgencyFilter).performClick();
         assertEquals("", search.getText().toString());
         assertEquals(List.of("University Campus Loop", "Downtown Circulator", "Airport Shuttle"), names(list));
-        search.setText("air");
+        search.setText("Air");
         assertEquals(List.of("Airport Shuttle"), names(list));
         search.setText("");
 

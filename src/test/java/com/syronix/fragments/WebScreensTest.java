@@ -16,6 +16,7 @@ import com.syronix.R;
 import com.syronix.common.ConstantData;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class WebScreensTest extends AppTestCase {
 
@@ -78,17 +79,14 @@ public class WebScreensTest extends AppTestCase {
     @Test
     public void quickRideKeepsARunningTripAndForgetsAnEndedOne() throws Exception {
         ConstantData.setopenTutorialScreen(landingContext(), "1");
-        LandingActivity landing = landingWithAgency("101");
+        ActivityController<LandingActivity> controller = landingControllerWithAgency("101");
+        LandingActivity landing = controller.get();
         tapSideMenu(landing, "Quick Ride");
         WebView quickRide = webView(landing, R.id.webViewTakeTour);
         assertEquals("http://quickride.shuttle-portal.example/", shadowOf(quickRide).getLastLoadedUrl());
         String trip = "http://quickride.shuttle-portal.example/trip?tripId=T-100";
         shadowOf(quickRide).getWebViewClient().shouldOverrideUrlLoading(quickRide, trip);
         closeQuickRide(landing);
-        openQuickRide(landing);
-        closeQuickRide(landing);
-        Thread.sleep(1000);
-        idleFor(100);
 
         WebView again = openQuickRide(landing);
         waitFor("the running trip", () -> trip.equals(shadowOf(again).getLastLoadedUrl()));
@@ -99,6 +97,14 @@ public class WebScreensTest extends AppTestCase {
         waitFor("the ended trip forgotten", () -> landing.getSharedPreferences("savedquickRidePrefname", 0).getAll().isEmpty());
         WebView fresh = webView(landing, R.id.webViewTakeTour);
         assertEquals("http://quickride.shuttle-portal.example/", shadowOf(fresh).getLastLoadedUrl());
+
+        shadowOf(fresh).getWebViewClient().shouldOverrideUrlLoading(fresh, trip);
+        closeQuickRide(landing);
+        landing.imgRightMenu.performClick();
+        landing.getFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);
+        idleFor(100);
     }
 
     @Test
