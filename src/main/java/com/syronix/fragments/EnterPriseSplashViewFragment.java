@@ -2,6 +2,7 @@ package com.syronix.fragments;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -160,6 +161,7 @@ public class EnterPriseSplashViewFragment extends Fragment {
     }
 
     private void getEnterpriseClients() {
+        final Context context = getActivity().getApplicationContext();
         EnterpriseAsync enterpriseAsync = new EnterpriseAsync();
         enterpriseAsync.execute("https://admin.transit-portal.example/api/Enterprises/GetEnterpriseClients?enterpriseId="
                 + ConstantData.getEntrerpriseId(getActivity()));
@@ -169,7 +171,7 @@ public class EnterPriseSplashViewFragment extends Fragment {
                 Type listType2 = new TypeToken<ArrayList<Agency>>() {
                 }.getType();
                 agencies = new Gson().fromJson(entGroupsList.toString(), listType2);
-                ConstantData.setOfflineAgency(getActivity(), agencies);
+                ConstantData.setOfflineAgency(context, agencies);
 
                 dismissLoadingPopup();
             }

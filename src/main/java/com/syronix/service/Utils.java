@@ -15,7 +15,7 @@ public class Utils {
 	public static String KEY_NOTIFICATION_TITLE = "title";
 
 	public static String cleanNamespaces(String xml) {
-		return xml.replaceAll("xmlns(:[\\w])?=\\\"[^\"]*\\\"", "").replaceAll("<[a-z]{0,2}:", "<").replaceAll("</[a-z]{0,2}:", "</");
+		return xml.replaceAll("xmlns(:\\w+)?=\\\"[^\"]*\\\"", "").replaceAll("<\\w+:", "<").replaceAll("</\\w+:", "</");
 	}
 
 	@SuppressWarnings("unchecked")

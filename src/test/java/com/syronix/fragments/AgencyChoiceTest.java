@@ -102,6 +102,15 @@ public class AgencyChoiceTest extends AppTestCase {
     }
 
     @Test
+    public void agenciesAnsweringAfterTheGroupScreenClosedAreStillKept() throws Exception {
+        ConstantData.AssignGroupStatusEnterPrise("12", new JSONObject("{\"ShowGroups\":true}"), RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(LandingActivity.class).create().start().resume().pause().stop().destroy();
+        waitFor("the agency list stored", () -> ConstantData.GetOfflineAgency(RuntimeEnvironment.getApplication()).size() == 3);
+        Thread.sleep(1000);
+        idleFor(100);
+    }
+
+    @Test
     public void agencyChoiceSortsByDistanceFiltersAndLoadsTheMap() throws Exception {
         riderNearCampus();
 
