@@ -38,12 +38,17 @@ public abstract class AppTestCase {
         ShuttlePortalStubServer.startOnce();
     }
 
+    /** True while none of the app's requests is under way. */
+    public static boolean requestsEnded() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+    }
+
     /** Lets the app's requests still under way end within this test, so that none posts its answer into the next one's start. */
     @After
     public void letRequestsEnd() throws InterruptedException {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 10000;
-        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+        while (!requestsEnded() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }

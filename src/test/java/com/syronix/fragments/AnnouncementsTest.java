@@ -143,7 +143,8 @@ public class AnnouncementsTest extends AppTestCase {
     public void swipeRemovesAMessage() throws Exception {
         LandingActivity landing = landingWithAgency("101", ALERTS);
         openAnnouncements(landing);
-        waitFor("the messages", () -> rows(landing, R.id.lvSubsribedNotification).size() == 2 && landing.topicMessageList.size() == 2);
+        waitFor("the messages, with no refresh under way", () -> rows(landing, R.id.lvSubsribedNotification).size() == 2
+                && landing.topicMessageList.size() == 2 && requestsEnded());
         RecyclerView list = landing.findViewById(R.id.lvSubsribedNotification);
         int[] removed = {0};
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
