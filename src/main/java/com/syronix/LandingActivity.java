@@ -122,6 +122,7 @@ import java.util.TimeZone;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -144,7 +145,7 @@ public class LandingActivity extends Activity {
     public static String[] locationStatePermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    final int YOUR_REQUEST_CODE_READ_PHONE_STATE = 1;
+    final int REQUEST_CODE_FOR_READ_PHONE_STATE = 1;
     final int REQUEST_CODE_FOR_ACCESS_FINE_LOCATION = 2;
     final int REQUEST_CODE_FOR_STORAGE = 3;
     final int REQUEST_CODE_FOR_PHONECALL = 4;
@@ -226,7 +227,7 @@ public class LandingActivity extends Activity {
             int statusBarHeight = 0;
             statusBarHeight = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(LandingActivity.this);
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 showFullScreenWebview(fragments instanceof TakeTourFrag);
             } else {
                 if (usableHeightOfScreen<= statusBarHeight) {
@@ -426,7 +427,7 @@ public class LandingActivity extends Activity {
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(LandingActivity.this, "No email client setup", Toast.LENGTH_LONG).show();
                     }
-                } else if (view.getHitTestResult().getType() != 0 && !appWebViewUrlPreFix.equalsIgnoreCase("?enterpriseID=9")) {
+                } else if (view.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE && !appWebViewUrlPreFix.equalsIgnoreCase("?enterpriseID=9")) {
                     // Links tapped by the user that leave the map site open outside the app
                     if (!url.startsWith(getString(R.string.base_url)) && !url.equalsIgnoreCase("")) {
                         if (ConstantData.isValidUrl(url)) {
@@ -738,7 +739,7 @@ public class LandingActivity extends Activity {
                     HttpGet httpGet = new HttpGet(urlstr);
                     httpGet.setHeader(new BasicHeader("Content-Type", "application/json"));
                     responseGET = client.execute(httpGet);
-                    if (responseGET.getStatusLine().getStatusCode() == 200) {
+                    if (responseGET.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity resEntity = responseGET.getEntity();
                         if (resEntity != null) {
                             response = EntityUtils.toString(resEntity);
@@ -923,7 +924,7 @@ public class LandingActivity extends Activity {
                     HttpGet httpGet = new HttpGet(urlstr);
                     httpGet.setHeader(new BasicHeader("Content-Type", "application/json"));
                     responseGET = client.execute(httpGet);
-                    if (responseGET.getStatusLine().getStatusCode() == 200) {
+                    if (responseGET.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity resEntity = responseGET.getEntity();
                         if (resEntity != null) {
                             response = EntityUtils.toString(resEntity);
@@ -1314,7 +1315,7 @@ public class LandingActivity extends Activity {
                     postRequest.setHeader("Content-Type", "application/json");
                     responseGET = client.execute(postRequest);
                     Log.d("WebInvoke", "Saving: " + responseGET.getStatusLine().getStatusCode());
-                    if (responseGET.getStatusLine().getStatusCode() == 200) {
+                    if (responseGET.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity resEntity = responseGET.getEntity();
                         if (resEntity != null) {
                             response = EntityUtils.toString(resEntity);
@@ -1598,7 +1599,7 @@ public class LandingActivity extends Activity {
                     postRequest.setHeader("Content-Type", "application/json");
 
                     responseGET = client.execute(postRequest);
-                    if (responseGET.getStatusLine().getStatusCode() == 200) {
+                    if (responseGET.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity resEntity = responseGET.getEntity();
                         if (resEntity != null) {
                             response = EntityUtils.toString(resEntity);
@@ -1976,7 +1977,7 @@ public class LandingActivity extends Activity {
                     postRequest.setHeader("Authorization", fcmServerKey);
                     postRequest.setHeader("Content-Type", "application/json");
                     responseGET = client.execute(postRequest);
-                    if (responseGET.getStatusLine().getStatusCode() == 200) {
+                    if (responseGET.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity resEntity = responseGET.getEntity();
                         if (resEntity != null) {
                             response = EntityUtils.toString(resEntity);
@@ -2324,7 +2325,7 @@ public class LandingActivity extends Activity {
                     httpGet.setHeader(new BasicHeader("Content-Type", "application/json"));
                     responseGET = client.execute(httpGet);
                     Log.d("WebInvoke", "MapConfigue: " + responseGET.getStatusLine().getStatusCode());
-                    if (responseGET.getStatusLine().getStatusCode() == 200) {
+                    if (responseGET.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity resEntity = responseGET.getEntity();
                         if (resEntity != null) {
                             response = EntityUtils.toString(resEntity);
@@ -2335,7 +2336,7 @@ public class LandingActivity extends Activity {
                             Header head1 = responseGET.getFirstHeader("Location");
                             HttpGet httpGetSec = new HttpGet(head1.getValue());
                             HttpResponse responeSec = client.execute(httpGetSec);
-                            if (responeSec.getStatusLine().getStatusCode() == 200) {
+                            if (responeSec.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                 HttpEntity resEntity = responeSec.getEntity();
                                 if (resEntity != null) {
                                     response = EntityUtils.toString(resEntity);
@@ -2412,7 +2413,7 @@ public class LandingActivity extends Activity {
                     httpGet.setHeader(new BasicHeader("Content-Type", "application/json"));
                     responseGET = client.execute(httpGet);
                     Log.d("WebInvoke", "Feature : " + responseGET.getStatusLine().getStatusCode());
-                    if (responseGET.getStatusLine().getStatusCode() == 200) {
+                    if (responseGET.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         HttpEntity resEntity = responseGET.getEntity();
                         if (resEntity != null) {
                             response = EntityUtils.toString(resEntity);
@@ -2508,7 +2509,7 @@ public class LandingActivity extends Activity {
         // Set when a permission was denied, so the user is told to grant it
         boolean isgranted = false;
         switch (requestCode) {
-            case 1:
+            case REQUEST_CODE_FOR_READ_PHONE_STATE:
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (int i = 0, len = permissions.length; i < len; i++) {
@@ -2524,7 +2525,7 @@ public class LandingActivity extends Activity {
 
                 break;
 
-            case 2:
+            case REQUEST_CODE_FOR_ACCESS_FINE_LOCATION:
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (int i = 0, len = permissions.length; i < len; i++) {
@@ -2542,7 +2543,7 @@ public class LandingActivity extends Activity {
 
                 break;
 
-            case 4:
+            case REQUEST_CODE_FOR_PHONECALL:
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (int i = 0, len = permissions.length; i < len; i++) {

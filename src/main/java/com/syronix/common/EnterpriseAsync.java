@@ -6,6 +6,7 @@ import android.util.Log;
 import com.syronix.Interface.EnterpriseGroup;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -32,7 +33,7 @@ public class EnterpriseAsync extends AsyncTask<String, Void, String> {
             HttpGet httpGet = new HttpGet(urls[0]);
             httpGet.setHeader(new BasicHeader("Content-Type", "application/json"));
             HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200 && response.getEntity() != null) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && response.getEntity() != null) {
                 return EntityUtils.toString(response.getEntity());
             }
         } catch (Exception e) {

@@ -334,7 +334,7 @@ public class ChangeAgencyFrag extends Fragment {
             ((LandingActivity) getActivity()).isChangeAgency = false;
             ((LandingActivity) getActivity()).setupForFirebaseNotification();
 
-            if (appWebViewUrlPreFix.equalsIgnoreCase("?enterpriseID=" + '9')) {
+            if (appWebViewUrlPreFix.equalsIgnoreCase("?enterpriseID=9")) {
                 ((LandingActivity) getActivity()).finalUrl = ConstantData.getSelectedAgency(getActivity()).getMobileUrl() + "?clientId=" + (ConstantData.getSelectedAgency(getActivity()).getClientId());
             } else {
                 ((LandingActivity) getActivity()).finalUrl = getString(R.string.base_url) + "?clientID=" + agency.getClientId();

@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -259,7 +260,7 @@ public class NotificationFrag extends Fragment {
 										.isSchedualAlert()) {
 									AlarmManager manager3 = (AlarmManager) getActivity()
 											.getSystemService(
-													getActivity().ALARM_SERVICE);
+													Context.ALARM_SERVICE);
 									Intent alarmIntent3 = new Intent(
 											getActivity(),
 											com.syronix.alaram.AlarmManager.class);
@@ -289,7 +290,7 @@ public class NotificationFrag extends Fragment {
 														mWeaklyDayID);
 										AlarmManager manager3 = (AlarmManager) getActivity()
 												.getSystemService(
-														getActivity().ALARM_SERVICE);
+														Context.ALARM_SERVICE);
 										Intent alarmIntent3 = new Intent(
 												getActivity(),
 												com.syronix.alaram.AlarmManager.class);
@@ -601,7 +602,7 @@ public class NotificationFrag extends Fragment {
 					statusCode = httpResponse.getStatusLine().getStatusCode();
 					String content = "";
 					switch (statusCode) {
-					case 200:
+					case HttpStatus.SC_OK:
 						HttpEntity entity = httpResponse.getEntity();
 						if (entity != null)
 							content = EntityUtils.toString(entity);

@@ -135,7 +135,7 @@ public class QuickRideFrag extends Fragment {
 		try {
 			// Get saved quick ride URL from preference
 			SharedPreferences preference = context.getSharedPreferences(PREF_QuickRide,
-					context.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 
 			String quickrideId = preference.getString(PREF_QuickRideId, "");
 

@@ -264,7 +264,7 @@ public class SchedualAlarmView extends Fragment {
 						obj.put(ConstantData.Key_isSchedual, true);
 						if (isEdit)
 							for (Integer oldDay : schedualAlarm.getWeeklySchedualAlertDays())
-								((android.app.AlarmManager) landingActivity.getSystemService(landingActivity.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(landingActivity,
+								((android.app.AlarmManager) landingActivity.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(landingActivity,
 										ConstantData.getScheduleNotificationID(schedualAlarm.getCurrentMiliSec(), oldDay), new Intent(landingActivity, AlarmManager.class), 0));
 						for (DayObject obj1 : dayList) {
 							if (obj1.isCheck()) {
@@ -435,7 +435,7 @@ public class SchedualAlarmView extends Fragment {
 		
 		if (isEdit) {
 			android.app.AlarmManager am = (android.app.AlarmManager) landingActivity
-					.getSystemService(landingActivity.ALARM_SERVICE);
+					.getSystemService(Context.ALARM_SERVICE);
 			Intent alarm2 = new Intent(landingActivity, AlarmManager.class);
 			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(
 					landingActivity, ConstantData
@@ -451,12 +451,12 @@ public class SchedualAlarmView extends Fragment {
 				notificationID, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		android.app.AlarmManager am = (android.app.AlarmManager) landingActivity
-				.getSystemService(landingActivity.ALARM_SERVICE);
+				.getSystemService(Context.ALARM_SERVICE);
 		
 		{
 			Log.e("date-->>", ConstantData.dateFormat.format(calendar_tmp.getTime()));
 			am.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendar_tmp.getTimeInMillis(),
-					1000 * 60 * 60 * 24 * 7, pendingIntent);
+					android.app.AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 		}
 	}
 

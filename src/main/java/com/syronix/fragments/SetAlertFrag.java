@@ -79,7 +79,7 @@ public class SetAlertFrag extends Fragment {
 				});
 
 		findID(rootView);
-		btnTimePicker.setText(0 + ":" + 1);
+		btnTimePicker.setText("0:1");
 		btnTimePicker.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -175,16 +175,16 @@ public class SetAlertFrag extends Fragment {
 			String selected_hour = "";
 			if (btnTimePicker.getText().toString().equalsIgnoreCase("")) {
 				select_hour = "" + timeArrayValue[selected_position];
-				alarmTime = timeArrayValue[selected_position] * 60l * 1000l;
+				alarmTime = timeArrayValue[selected_position] * 60L * 1000L;
 			} else {
 				try {
 					String[] splitVal = select_hour.split(":");
 					selected_hour = splitVal[0];
 					select_hour = splitVal[1];
 
-					alarmTime = Integer.parseInt(select_hour) * 60l * 1000l
-							+ Integer.parseInt(selected_hour) * 60l * 60l
-							* 1000l;
+					alarmTime = Integer.parseInt(select_hour) * 60L * 1000L
+							+ Integer.parseInt(selected_hour) * 60L * 60L
+							* 1000L;
 				} catch (Exception e) {
 					Log.e("convertData-->>", e.toString());
 				}
