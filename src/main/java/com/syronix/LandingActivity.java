@@ -224,8 +224,7 @@ public class LandingActivity extends Activity {
         public void onGlobalLayout() {
             // Height covered by the soft keyboard (plus status bar) when it is shown
             int usableHeightOfScreen = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-            int statusBarHeight = 0;
-            statusBarHeight = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+            int statusBarHeight = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(LandingActivity.this);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 showFullScreenWebview(fragments instanceof TakeTourFrag);
@@ -327,7 +326,6 @@ public class LandingActivity extends Activity {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setGeolocationEnabled(true);
-        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -771,7 +769,7 @@ public class LandingActivity extends Activity {
                     if (clinentIdOrEnterPriseID.equalsIgnoreCase(ConstantData.RIDESYSTEMMAIN) || isEnterprises) {
                         Type listOfGenre = new TypeToken<List<Agency>>() {
                         }.getType();
-                        list = ((ArrayList<Agency>) new Gson().fromJson(result, listOfGenre));
+                        list = new Gson().fromJson(result, listOfGenre);
 
                     } else {
                         list = new ArrayList<>();
@@ -1544,13 +1542,13 @@ public class LandingActivity extends Activity {
     private void clearCookies(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-            Log.d("ContentValues", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            Log.d("ContentValues", "Using clearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
 
         } else {
 
-            Log.d("ContentValues", "Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            Log.d("ContentValues", "Using clearCookies code for API <" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
@@ -2075,11 +2073,8 @@ public class LandingActivity extends Activity {
                 if (viewAll > .5)
                     viewAll = .5;
                 for (Map.Entry<String, String> entry : changesTopicDic.entrySet()) {
-                    final String topicName = entry.getKey().toString();
-                    Boolean status = false;
-                    if (entry.getValue().toString().equalsIgnoreCase("1"))
-                        status = true;
-                    final boolean isSubScribe = status;
+                    final String topicName = entry.getKey();
+                    final boolean isSubScribe = entry.getValue().equalsIgnoreCase("1");
                     Log.i("Topic", "sw 3 ==============" + topicName + "=>" + (isSubScribe ? "true" : "false"));
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -3105,7 +3100,6 @@ public class LandingActivity extends Activity {
                         String alaramIntentKeyValue = intent.getStringExtra(ConstantData.KEY_alaramIntentKey);
                         String alaramIntentKeyOfJSON = intent.getStringExtra(ConstantData.KEY_alaramIntentKeyOfJSON);
                         startActivity(new Intent(LandingActivity.this, StopStatusActivity.class)
-                                .putExtra(ConstantData.KEY_alaramIntentKey, alaramIntentKeyValue)
                                 .putExtra(ConstantData.KEY_alaramIntentKey, alaramIntentKeyValue)
                                 .putExtra(ConstantData.KEY_alaramIntentKeyOfJSON, alaramIntentKeyOfJSON));
                     } catch (Exception e) {

@@ -125,10 +125,8 @@ public class AlarmManager extends BroadcastReceiver {
                                     if (stopObjectArray.length() > 0) {
                                         String stopValue = "";
 
-                                        JSONArray mstopJSonObject = jsonObject.getJSONArray("Stops");
-
-                                        for (int j = 0; j < mstopJSonObject.length(); j++) {
-                                            JSONObject timeEtaObject = mstopJSonObject.getJSONObject(j);
+                                        for (int j = 0; j < stopObjectArray.length(); j++) {
+                                            JSONObject timeEtaObject = stopObjectArray.getJSONObject(j);
 
                                             JSONArray timesArryays = timeEtaObject.getJSONArray("Times");
 

@@ -289,7 +289,6 @@ public class StopStatusActivity extends Activity {
 			LayoutInflater flater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowview;
 			if (convertView == null) {
-				rowview = new View(StopStatusActivity.this);
 				rowview = flater.inflate(R.layout.adp_of_stopalert, parent,
 						false);
 			} else {

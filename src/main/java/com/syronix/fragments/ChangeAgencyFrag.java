@@ -84,7 +84,7 @@ public class ChangeAgencyFrag extends Fragment {
                 isLoadAgency = true;
             }
 
-            if (isLoadAgency == false) {
+            if (!isLoadAgency) {
               ((LandingActivity) getActivity()).filterAgencyList=  ((LandingActivity) getActivity()).agencyList = ConstantData.GetOfflineAgency(getActivity());
             }
 
@@ -151,14 +151,11 @@ public class ChangeAgencyFrag extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isEnterprises && !isChangeAgency) {
-                    {
-                        isChangeAgency = true;
-                        agencyEditText.addTextChangedListener(agencytextwatcher);
-                        imgAgencyFilter.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-                        agencyEditText.requestFocus();
-                        ((LandingActivity) getActivity()).filterAgencyList = ((LandingActivity) getActivity()).agencyList;
-                    }
-
+                    isChangeAgency = true;
+                    agencyEditText.addTextChangedListener(agencytextwatcher);
+                    imgAgencyFilter.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+                    agencyEditText.requestFocus();
+                    ((LandingActivity) getActivity()).filterAgencyList = ((LandingActivity) getActivity()).agencyList;
                 } else {
                     if (agencyEditText.getText().length() > 0) {
                         imgAgencyFilter.setImageResource(android.R.drawable.ic_menu_search);

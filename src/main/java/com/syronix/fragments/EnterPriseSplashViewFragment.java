@@ -111,12 +111,10 @@ public class EnterPriseSplashViewFragment extends Fragment {
         Button btnOkay = (Button) dialog.findViewById(R.id.btnOkay);
         LinearLayout backLay = (LinearLayout) dialog.findViewById(R.id.backLay);
 
-        ViewGroup.LayoutParams layoutParams;
-
-        int dispayWidth = (getActivity().getWindowManager()
-                .getDefaultDisplay().getWidth());
-        layoutParams = backLay.getLayoutParams();
-        layoutParams.width = dispayWidth - 80;
+        int displayWidth = getActivity().getWindowManager()
+                .getDefaultDisplay().getWidth();
+        ViewGroup.LayoutParams layoutParams = backLay.getLayoutParams();
+        layoutParams.width = displayWidth - 80;
         backLay.setLayoutParams(layoutParams);
 
         tvTitle.setText("Please select group first");

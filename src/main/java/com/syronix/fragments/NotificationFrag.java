@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -547,11 +546,6 @@ public class NotificationFrag extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		try {
@@ -657,8 +651,7 @@ public class NotificationFrag extends Fragment {
 			}
 
 		}
-		getTwitterJSONAsync taskTopicMsg = new getTwitterJSONAsync();
-		taskTopicMsg.execute("");
+		new getTwitterJSONAsync().execute("");
 
 	}
 
@@ -695,13 +688,6 @@ public class NotificationFrag extends Fragment {
 						.removeDeletedMsg(((LandingActivity) getActivity()).topicMessageList);
 				((LandingActivity) getActivity()).adpterNotification
 						.removeItem(swipePosition);
-			}
-
-			@Override
-			public void onChildDraw(Canvas c, RecyclerView recyclerView,
-									RecyclerView.ViewHolder viewHolder, float dX, float dY,
-									int actionState, boolean isCurrentlyActive) {
-				super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 			}
 		};
 
@@ -744,7 +730,7 @@ public class NotificationFrag extends Fragment {
 							ConstantData
 									.setNotificationState(
 											getActivity(),
-											entry.getKey().toString(),
+											entry.getKey(),
 											""
 													+  ConstantData.messageSatus.DELETED);
 

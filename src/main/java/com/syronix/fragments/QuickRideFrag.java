@@ -3,7 +3,6 @@ package com.syronix.fragments;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -137,9 +136,7 @@ public class QuickRideFrag extends Fragment {
 			SharedPreferences preference = context.getSharedPreferences(PREF_QuickRide,
 					Context.MODE_PRIVATE);
 
-			String quickrideId = preference.getString(PREF_QuickRideId, "");
-
-			return quickrideId;
+			return preference.getString(PREF_QuickRideId, "");
 
 		} catch (Exception e) {
 			return "";
@@ -201,11 +198,6 @@ public class QuickRideFrag extends Fragment {
 	}
 
 	public class myWebClient extends WebViewClient {
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			super.onPageStarted(view, url, favicon);
-		}
-
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.length() > 0) {
@@ -277,9 +269,7 @@ public class QuickRideFrag extends Fragment {
 					httpget.setHeader("Content-Type", "application/json");
 
 					// Execute the request
-					HttpResponse response;
-
-					response = httpclient.execute(httpget);
+					HttpResponse response = httpclient.execute(httpget);
 
 					// Get the response
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -298,15 +288,13 @@ public class QuickRideFrag extends Fragment {
 			@Override
 			protected void onPostExecute(String result) {
 
-				String responseStr = result;
-
-				if (responseStr != null) {
-					if (responseStr.startsWith("error"))
-						Log.e("QuickRide", responseStr);
+				if (result != null) {
+					if (result.startsWith("error"))
+						Log.e("QuickRide", result);
 					else
 						try {
 							JSONObject tripStatusDetails = new JSONObject(
-									responseStr);
+									result);
 
 							String TripStatusId = tripStatusDetails
 									.getString("TripStatusId");

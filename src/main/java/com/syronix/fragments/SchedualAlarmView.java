@@ -453,11 +453,9 @@ public class SchedualAlarmView extends Fragment {
 		android.app.AlarmManager am = (android.app.AlarmManager) landingActivity
 				.getSystemService(Context.ALARM_SERVICE);
 		
-		{
-			Log.e("date-->>", ConstantData.dateFormat.format(calendar_tmp.getTime()));
-			am.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendar_tmp.getTimeInMillis(),
-					android.app.AlarmManager.INTERVAL_DAY * 7, pendingIntent);
-		}
+		Log.e("date-->>", ConstantData.dateFormat.format(calendar_tmp.getTime()));
+		am.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendar_tmp.getTimeInMillis(),
+				android.app.AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 	}
 
 	public void displayAlertWithFinish(String msg) {
@@ -473,7 +471,6 @@ public class SchedualAlarmView extends Fragment {
 					}
 				});
 		
-		alertDialog.create();
 		alertDialog.show();
 	}
 

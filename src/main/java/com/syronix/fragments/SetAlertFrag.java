@@ -58,7 +58,7 @@ public class SetAlertFrag extends Fragment {
 		View rootView = inflater.inflate(R.layout.set_alert_fragment,
 				container, false);
 		ConstantData.pickup_min = new String[61];
-		String fillzero = "0";
+		String fillzero;
 		for (int i = 0; i <= 60; i++) {
 			if (i < 10) {
 				fillzero = "0" + i;
@@ -85,8 +85,7 @@ public class SetAlertFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				TimePickerDialog mTimePicker;
-				mTimePicker = new TimePickerDialog(getActivity(),
+				TimePickerDialog mTimePicker = new TimePickerDialog(getActivity(),
 						new TimePickerDialog.OnTimeSetListener() {
 							@Override
 							public void onTimeSet(TimePicker timePicker,

@@ -413,16 +413,14 @@ public class Agency {
 	}
 
 	public String toJson() {
-		Gson gson;
-		String JSONLIST = "";
+		String json = "";
 		try {
-			gson = new Gson();
-			JSONLIST = gson.toJson(this);
+			json = new Gson().toJson(this);
 		} catch (Exception e) {
 
 			Log.i("Agency", "" + e.toString());
 		}
-		return JSONLIST;
+		return json;
 
 	}
 

@@ -124,16 +124,14 @@ public class Topic {
 	}
 
 	public String toJson() {
-		Gson gson;
-		String JSONLIST = "";
+		String json = "";
 		try {
-			gson = new Gson();
-			JSONLIST = gson.toJson(this);
+			json = new Gson().toJson(this);
 		} catch (Exception e) {
 
 			Log.i("Topic", "" + e.toString());
 		}
-		return JSONLIST;
+		return json;
 
 	}
 
