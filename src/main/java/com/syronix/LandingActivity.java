@@ -209,7 +209,7 @@ public class LandingActivity extends Activity {
     private boolean subscribeTimerStatus;
     private AlertDialog alertDialog;
 
-    private static final String AcctionTAg = "Action";
+    private static final String ACTION_BAR_TAG = "Action";
     private static final String[] storageStatePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int SELECT_FILE = 2777;
     private static final int REQUEST_CAMERA = 2666;
@@ -711,7 +711,7 @@ public class LandingActivity extends Activity {
 
     }
 
-    public void GetClientList(final Agency ifSelectedAgencyNull, final boolean isCallFromChangeAgency) {
+    public void GetClientList(final Agency selectedAgency, final boolean isCallFromChangeAgency) {
 
 
         class getEnterprisesAsync extends AsyncTask<String, Void, String> {
@@ -767,15 +767,15 @@ public class LandingActivity extends Activity {
                     ArrayList<Agency> list = null;
 
                     if (clinentIdOrEnterPriseID.equalsIgnoreCase(ConstantData.RIDESYSTEMMAIN) || isEnterprises) {
-                        Type listOfGenre = new TypeToken<List<Agency>>() {
+                        Type agencyListType = new TypeToken<List<Agency>>() {
                         }.getType();
-                        list = new Gson().fromJson(result, listOfGenre);
+                        list = new Gson().fromJson(result, agencyListType);
 
                     } else {
                         list = new ArrayList<>();
-                        Type listOfGenre = new TypeToken<Agency>() {
+                        Type agencyType = new TypeToken<Agency>() {
                         }.getType();
-                        Agency a = new Gson().fromJson(result, listOfGenre);
+                        Agency a = new Gson().fromJson(result, agencyType);
                         list.add(a);
                     }
 
@@ -806,13 +806,13 @@ public class LandingActivity extends Activity {
                         for (Agency agency : agencyList) {
                             if (agency.getClientId().equalsIgnoreCase(clinentIdOrEnterPriseID)) {
                                 agency.setEnterprise(false);
-                                if (ifSelectedAgencyNull != null && ifSelectedAgencyNull.getPasswordValue() != null
-                                        && agency.getClientId().equalsIgnoreCase(ifSelectedAgencyNull.getClientId())) {
-                                    agency.setPasswordValue(ifSelectedAgencyNull.getPasswordValue());
+                                if (selectedAgency != null && selectedAgency.getPasswordValue() != null
+                                        && agency.getClientId().equalsIgnoreCase(selectedAgency.getClientId())) {
+                                    agency.setPasswordValue(selectedAgency.getPasswordValue());
                                 }
 
                                 ConstantData.setSelectedAgency(LandingActivity.this, agency);
-                                if (ifSelectedAgencyNull == null) {
+                                if (selectedAgency == null) {
                                     popupPasswordAlert(ConstantData.getSelectedAgency(LandingActivity.this));
                                 }
                                 Log.d("Topic", "client token received");
@@ -826,17 +826,17 @@ public class LandingActivity extends Activity {
                         }
                     } else {
                         if (agencyList.size() > 0) {
-                            if (ifSelectedAgencyNull != null) {
+                            if (selectedAgency != null) {
                                 for (int i = 0; i < agencyList.size(); i++) {
                                     Agency agency = agencyList.get(i);
-                                    if (agency.getToken().equalsIgnoreCase(ifSelectedAgencyNull.getToken())
-                                            && agency.getClientId().equalsIgnoreCase(ifSelectedAgencyNull.getClientId())) {
-                                        if (ifSelectedAgencyNull.getPasswordValue() != null) {
-                                            if (agency.getClientId().equalsIgnoreCase(ifSelectedAgencyNull.getClientId()))
-                                                agency.setPasswordValue(ifSelectedAgencyNull.getPasswordValue());
+                                    if (agency.getToken().equalsIgnoreCase(selectedAgency.getToken())
+                                            && agency.getClientId().equalsIgnoreCase(selectedAgency.getClientId())) {
+                                        if (selectedAgency.getPasswordValue() != null) {
+                                            if (agency.getClientId().equalsIgnoreCase(selectedAgency.getClientId()))
+                                                agency.setPasswordValue(selectedAgency.getPasswordValue());
                                             if (ConstantData.IsGroupForEnterPriseNeedShow(LandingActivity.this)) {
-                                                agency.setMobileUrl(ifSelectedAgencyNull.getMobileUrl());
-                                                agency.setRouteGroupId(ifSelectedAgencyNull.getRouteGroupId());
+                                                agency.setMobileUrl(selectedAgency.getMobileUrl());
+                                                agency.setRouteGroupId(selectedAgency.getRouteGroupId());
                                             }
                                         }
                                         ConstantData.setSelectedAgency(LandingActivity.this, agency);
@@ -856,7 +856,7 @@ public class LandingActivity extends Activity {
                         });
                         filterAgencyList = agencyList;
 
-                        if (ifSelectedAgencyNull == null) {
+                        if (selectedAgency == null) {
                             openAgencyOrGroup();
 
                             if (fragments != null) {
@@ -866,9 +866,9 @@ public class LandingActivity extends Activity {
                                     changeAgencyFrag.refreshListview();
 
                                 } else if (fragments instanceof EnterPriseSplashViewFragment) {
-                                    EnterPriseSplashViewFragment EnterSpalsh = (EnterPriseSplashViewFragment) fragments;
+                                    EnterPriseSplashViewFragment enterPriseSplash = (EnterPriseSplashViewFragment) fragments;
                                     Log.v("refresh 36", "notifyadapter");
-                                    EnterSpalsh.dismissLoadingPopup();
+                                    enterPriseSplash.dismissLoadingPopup();
                                 }
                             }
 
@@ -1173,7 +1173,7 @@ public class LandingActivity extends Activity {
         } else if (selectedFrag == ConstantData.FragmentTagCaption.TourTheApp) {
             mActionBar.show();
 
-            Log.d(AcctionTAg, "5--------Show");
+            Log.d(ACTION_BAR_TAG, "5--------Show");
 
             ignorekeyboardLayoutListener = false;
             getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.framLay))
@@ -1429,23 +1429,23 @@ public class LandingActivity extends Activity {
     }
 
     private String getSoapUrlByMethod(String methodName) {
-        String nam = null;
+        String soapAction = null;
         if ("GetNotificationTypes".equals(methodName))
-            nam = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetNotificationTypes";
+            soapAction = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetNotificationTypes";
         else if ("Get".equals(methodName))
-            nam = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/SaveNotificationUser";
+            soapAction = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/SaveNotificationUser";
         else if ("SaveNotificationUserNotificationType".equals(methodName))
-            nam = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/SaveNotificationUserNotificationType";
+            soapAction = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/SaveNotificationUserNotificationType";
         else if ("GetTopics".equals(methodName))
-            nam = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetTopics";
+            soapAction = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetTopics";
         else if ("GetTopic".equals(methodName))
-            nam = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetTopic";
+            soapAction = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetTopic";
         else if ("SaveTopicsStatus".equals(methodName))
-            nam = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/SaveTopicsStatus";
+            soapAction = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/SaveTopicsStatus";
         else if ("GetRecentTopicMessages ".equals(methodName))
-            nam = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetRecentTopicMessages";
+            soapAction = "http://ServiceContracts.RideSystems.net/2009/06/ISmartSyncServiceContract/GetRecentTopicMessages";
 
-        return nam;
+        return soapAction;
     }
 
     private String requestSaveTopicsStatus(String topicId, String TopicsStatus) {
@@ -1846,12 +1846,12 @@ public class LandingActivity extends Activity {
         new GetALLTopicsOFRideAsync().execute("");
     }
 
-    public void getRecentTopicMessages(boolean isCkickFromOr) {
+    public void getRecentTopicMessages(boolean showProgress) {
         final ProgressDialog progressDialog = new ProgressDialog(LandingActivity.this);
         progressDialog.setTitle("Loading... ");
         progressDialog.setMessage("notifications...");
 
-        if (isCkickFromOr)
+        if (showProgress)
             progressDialog.show();
         final String token = ConstantData.getSelectedAgency(LandingActivity.this).getToken();
 
@@ -2069,9 +2069,9 @@ public class LandingActivity extends Activity {
 
             if (isUseLoop) {
                 int index = 0;
-                double viewAll = 4 / changesTopicDic.size();
-                if (viewAll > .5)
-                    viewAll = .5;
+                double delayStep = 4 / changesTopicDic.size();
+                if (delayStep > .5)
+                    delayStep = .5;
                 for (Map.Entry<String, String> entry : changesTopicDic.entrySet()) {
                     final String topicName = entry.getKey();
                     final boolean isSubScribe = entry.getValue().equalsIgnoreCase("1");
@@ -2087,7 +2087,7 @@ public class LandingActivity extends Activity {
                                 unsubscribTopic(topicName);
                             }
                         }
-                    }, (long) (index * viewAll));
+                    }, (long) (index * delayStep));
                     index++;
 
                 }
@@ -2098,7 +2098,7 @@ public class LandingActivity extends Activity {
 
                         getLiveTopicsStatus();
                     }
-                }, (long) (index * viewAll));
+                }, (long) (index * delayStep));
             }
         } else {
             Log.i("Topic", "timer stop...!");
@@ -2152,15 +2152,15 @@ public class LandingActivity extends Activity {
             sideMenuValue.add(sideMenuData);
         }
 
-        SideMenuData sideMenuData1 = new SideMenuData();
-        sideMenuData1.setName(getString(R.string.Sendfeedback));
-        sideMenuData1.setIcon(R.mipmap.send_feedback);
-        sideMenuValue.add(sideMenuData1);
+        SideMenuData feedbackMenuData = new SideMenuData();
+        feedbackMenuData.setName(getString(R.string.Sendfeedback));
+        feedbackMenuData.setIcon(R.mipmap.send_feedback);
+        sideMenuValue.add(feedbackMenuData);
 
-        SideMenuData sideMenuData4 = new SideMenuData();
-        sideMenuData4.setName(getString(R.string.Tourtheapp));
-        sideMenuData4.setIcon(R.mipmap.ic_mobile);
-        sideMenuValue.add(sideMenuData4);
+        SideMenuData tourMenuData = new SideMenuData();
+        tourMenuData.setName(getString(R.string.Tourtheapp));
+        tourMenuData.setIcon(R.mipmap.ic_mobile);
+        sideMenuValue.add(tourMenuData);
         if (isEnterprises) {
             SideMenuData sideMenuData = new SideMenuData();
             sideMenuData.setName(getString(R.string.Changetransitagency));
@@ -2328,11 +2328,11 @@ public class LandingActivity extends Activity {
                     } else if (responseGET.getStatusLine().getStatusCode() == 308) {
                         // Follow a permanent redirect once
                         if (responseGET.containsHeader("Location")) {
-                            Header head1 = responseGET.getFirstHeader("Location");
-                            HttpGet httpGetSec = new HttpGet(head1.getValue());
-                            HttpResponse responeSec = client.execute(httpGetSec);
-                            if (responeSec.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                                HttpEntity resEntity = responeSec.getEntity();
+                            Header locationHeader = responseGET.getFirstHeader("Location");
+                            HttpGet redirectGet = new HttpGet(locationHeader.getValue());
+                            HttpResponse redirectResponse = client.execute(redirectGet);
+                            if (redirectResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                                HttpEntity resEntity = redirectResponse.getEntity();
                                 if (resEntity != null) {
                                     response = EntityUtils.toString(resEntity);
                                 }
@@ -2425,24 +2425,24 @@ public class LandingActivity extends Activity {
             protected void onPostExecute(String result) {
                 try {
                     JSONArray allMainObject = new JSONArray(result);
-                    SideMenuData sideMenuData4 = null;
+                    SideMenuData eMoneyMenuData = null;
                     for (int i = 0; i < allMainObject.length(); i++) {
                         int featureID = allMainObject.getJSONObject(i).getInt("FeatureID");
                         if (featureID == 19) {
                             JSONArray settings = allMainObject.getJSONObject(i).getJSONArray("Settings");
                             if (settings.length() > 0) {
                                 String url = settings.getJSONObject(0).getString("SettingValue");
-                                sideMenuData4 = new SideMenuData();
-                                sideMenuData4.setName(getString(R.string.Emoney));
-                                sideMenuData4.setIcon(R.mipmap.ic_emoney);
-                                sideMenuData4.setUrl(url);
+                                eMoneyMenuData = new SideMenuData();
+                                eMoneyMenuData.setName(getString(R.string.Emoney));
+                                eMoneyMenuData.setIcon(R.mipmap.ic_emoney);
+                                eMoneyMenuData.setUrl(url);
                             }
                         }
                     }
-                    if (sideMenuData4 == null)
+                    if (eMoneyMenuData == null)
                         removeFromSideMenuwithName(getString(R.string.Emoney));
                     else
-                        sideMenuValue.add(sideMenuData4);
+                        sideMenuValue.add(eMoneyMenuData);
 
                     adpOfSideMenu.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -2501,15 +2501,14 @@ public class LandingActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        // Set when a permission was denied, so the user is told to grant it
-        boolean isgranted = false;
+        boolean isDenied = false;
         switch (requestCode) {
             case REQUEST_CODE_FOR_READ_PHONE_STATE:
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         for (int i = 0, len = permissions.length; i < len; i++) {
                             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                isgranted = true;
+                                isDenied = true;
                             }
                         }
                     }
@@ -2526,7 +2525,7 @@ public class LandingActivity extends Activity {
                         for (int i = 0, len = permissions.length; i < len; i++) {
                             if (grantResults[i] == PackageManager.PERMISSION_DENIED
                                     && Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i])) {
-                                isgranted = true;
+                                isDenied = true;
                             } else {
                                 webView.loadUrl("javascript:FindMe()");
                             }
@@ -2559,7 +2558,7 @@ public class LandingActivity extends Activity {
             default:
                 break;
         }
-        if (isgranted) {
+        if (isDenied) {
             ConstantData.ShowForcefullyRequestPermissionDialog(LandingActivity.this);
         }
     }
@@ -3203,7 +3202,7 @@ public class LandingActivity extends Activity {
     private void LoadTakeTour() {
         selectedFrag = ConstantData.FragmentTagCaption.TourTheApp;
         mActionBar.hide();
-        Log.d(AcctionTAg, "1--------Hide");
+        Log.d(ACTION_BAR_TAG, "1--------Hide");
         setFrag(new TakeTourFrag(), ConstantData.COMMON_FRAGMENT_TAG);
         ignorekeyboardLayoutListener = true;
     }
@@ -3214,12 +3213,12 @@ public class LandingActivity extends Activity {
         }
         if (isFullScreen) {
             mActionBar.hide();
-            Log.d(AcctionTAg, "2--------Hide");
+            Log.d(ACTION_BAR_TAG, "2--------Hide");
             layBottom.setVisibility(View.GONE);
             relLayRouteNavigation.setVisibility(View.GONE);
         } else {
             mActionBar.show();
-            Log.d(AcctionTAg, "3--------Show");
+            Log.d(ACTION_BAR_TAG, "3--------Show");
             layBottom.setVisibility(View.VISIBLE);
             relLayRouteNavigation.setVisibility(View.VISIBLE);
         }

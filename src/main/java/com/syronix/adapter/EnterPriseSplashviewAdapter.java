@@ -20,7 +20,7 @@ public class EnterPriseSplashviewAdapter extends RecyclerView.Adapter<EnterPrise
     private Context context;
 
     public interface AgencySelect{
-        void onAgencyClick(EnterPriseGroup enterPriseDataList);
+        void onAgencyClick(EnterPriseGroup enterPriseGroup);
     }
 
     private ArrayList<EnterPriseGroup> enterPriseDataList;
@@ -40,7 +40,7 @@ public class EnterPriseSplashviewAdapter extends RecyclerView.Adapter<EnterPrise
         notifyDataSetChanged();
     }
 
-    private EnterPriseGroup getObjectATIndex( int index)
+    private EnterPriseGroup getObjectAtIndex( int index)
     {
         return enterPriseDataList.get(index);
     }
@@ -56,13 +56,13 @@ public class EnterPriseSplashviewAdapter extends RecyclerView.Adapter<EnterPrise
         holder.layAgency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                agencySelect.onAgencyClick(getObjectATIndex(holder.getAdapterPosition()));
+                agencySelect.onAgencyClick(getObjectAtIndex(holder.getAdapterPosition()));
             }
         });
 
-        holder.tv_round_group_name.setText(enterPriseDataList.get(position).getRouteGroup());
-        String roundImg = ConstantData.replaceUrl(enterPriseDataList.get(position).getRouteGroupIconURL());
-        ConstantData.loadImageUsingGlide(context,roundImg,holder.img_round_group);
+        holder.tv_route_group_name.setText(enterPriseDataList.get(position).getRouteGroup());
+        String routeGroupIconUrl = ConstantData.replaceUrl(enterPriseDataList.get(position).getRouteGroupIconURL());
+        ConstantData.loadImageUsingGlide(context,routeGroupIconUrl,holder.img_route_group);
     }
 
     @Override
@@ -71,16 +71,16 @@ public class EnterPriseSplashviewAdapter extends RecyclerView.Adapter<EnterPrise
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tv_round_group_name;
-        private ImageView img_round_group;
+        private TextView tv_route_group_name;
+        private ImageView img_route_group;
         private LinearLayout layAgency;
         private ImageView checkMark;
 
         ViewHolder(View itemView) {
             super(itemView);
 
-            tv_round_group_name=(TextView)itemView.findViewById(R.id.tv_round_group_name);
-            img_round_group=(ImageView)itemView.findViewById(R.id.img_round_group);
+            tv_route_group_name=(TextView)itemView.findViewById(R.id.tv_round_group_name);
+            img_route_group=(ImageView)itemView.findViewById(R.id.img_round_group);
             layAgency=(LinearLayout)itemView.findViewById(R.id.layAgency);
             checkMark=(ImageView)itemView.findViewById(R.id.checkmark);
 

@@ -40,14 +40,14 @@ public class AlarmManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(RideBG, "1-notification receive success");
-        Bundle b1 = intent.getExtras();
-        if (b1 != null) {
-            Set<String> keys = b1.keySet();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            Set<String> keys = extras.keySet();
             for (String key : keys) {
 
                 if (key.equalsIgnoreCase(ConstantData.KEY_alaramIntentKey)) {
                     try {
-                        jsonObject = new JSONObject(b1.getString(key));
+                        jsonObject = new JSONObject(extras.getString(key));
 
                         getAlertStopArrivalTimes(context, jsonObject.getString(ConstantData.KEY_routeStopID));
                         Log.d(RideBG, "2-" + jsonObject.toString());
@@ -55,7 +55,7 @@ public class AlarmManager extends BroadcastReceiver {
                         Log.e(RideBG, "3-" + e.toString());
                     }
                 }
-                Log.d(RideBG, "9-[" + key + "=" + b1.get(key) + "]");
+                Log.d(RideBG, "9-[" + key + "=" + extras.get(key) + "]");
             }
         }
     }
@@ -128,26 +128,26 @@ public class AlarmManager extends BroadcastReceiver {
                                         for (int j = 0; j < stopObjectArray.length(); j++) {
                                             JSONObject timeEtaObject = stopObjectArray.getJSONObject(j);
 
-                                            JSONArray timesArryays = timeEtaObject.getJSONArray("Times");
+                                            JSONArray timesArray = timeEtaObject.getJSONArray("Times");
 
                                             for (int k = 0; k < stopObjectArray.length(); k++) {
-                                                JSONObject hmStopJson = stopObjectArray.getJSONObject(k);
+                                                JSONObject stopJson = stopObjectArray.getJSONObject(k);
                                                 // Finding the title of notification
-                                                if (hmStopJson.getString("RouteStopId").equalsIgnoreCase(stopId)) {
-                                                    notificationTitle = hmStopJson.getString("Description");
+                                                if (stopJson.getString("RouteStopId").equalsIgnoreCase(stopId)) {
+                                                    notificationTitle = stopJson.getString("Description");
                                                     if (message.isEmpty())
                                                         message = "Reminder for " + notificationTitle;
                                                 }
                                             }
 
-                                            for (int k = 0; k < timesArryays.length(); k++) {
-                                                JSONObject hmJson = timesArryays.getJSONObject(k);
-                                                String strNote = ConstantData.Removenullfromstring(hmJson.getString("Text"));
+                                            for (int k = 0; k < timesArray.length(); k++) {
+                                                JSONObject timeJson = timesArray.getJSONObject(k);
+                                                String strNote = ConstantData.Removenullfromstring(timeJson.getString("Text"));
 
                                                 if (strNote.length() > 0) {
                                                     stopValue = stopValue + (stopValue.length() > 0 ? ", " : "") + strNote;
                                                 } else {
-                                                    stopValue = stopValue + (stopValue.length() > 0 ? ", " : "") + ConstantData.getDateFromJsonForNotification(hmJson.getString("Time"));
+                                                    stopValue = stopValue + (stopValue.length() > 0 ? ", " : "") + ConstantData.getDateFromJsonForNotification(timeJson.getString("Time"));
                                                 }
                                             }
                                         }

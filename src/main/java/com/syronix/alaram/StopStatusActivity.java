@@ -80,7 +80,7 @@ public class StopStatusActivity extends Activity {
 		}
 	}
 
-	private void displayDialogOfStops(JSONArray jsonObj) {
+	private void displayDialogOfStops(JSONArray routesJson) {
 
 		try {
 			routeId = jsonObjWhichISetToAlaram
@@ -120,12 +120,12 @@ public class StopStatusActivity extends Activity {
 			}
 		}
 
-		if (jsonObj.length() > 0) {
+		if (routesJson.length() > 0) {
 
-			for (int i = 0; i < jsonObj.length(); i++) {
+			for (int i = 0; i < routesJson.length(); i++) {
 				JSONObject json = null;
 				try {
-					json = jsonObj.getJSONObject(i);
+					json = routesJson.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -175,10 +175,10 @@ public class StopStatusActivity extends Activity {
 		});
 		String strHead = "";
 		try {
-			if (jsonObj.length() > 0) {
-				for (int j = 0; j < jsonObj.length(); j++) {
+			if (routesJson.length() > 0) {
+				for (int j = 0; j < routesJson.length(); j++) {
 					StopAlert model = new StopAlert();
-					JSONObject json = jsonObj.getJSONObject(j);
+					JSONObject json = routesJson.getJSONObject(j);
 					model.setColor(json.getString("Color"));
 					model.setRouteName(json.getString("Description"));
 					if (json.getJSONArray("Stops").length() > 0) {
@@ -286,10 +286,10 @@ public class StopStatusActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			LayoutInflater flater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowview;
 			if (convertView == null) {
-				rowview = flater.inflate(R.layout.adp_of_stopalert, parent,
+				rowview = inflater.inflate(R.layout.adp_of_stopalert, parent,
 						false);
 			} else {
 				rowview = convertView;
@@ -391,15 +391,15 @@ public class StopStatusActivity extends Activity {
 	}
 
 	public void getAlertStopArrivalTimes(final Context c,
-			String Routestopsidarray) {
+			String routeStopIds) {
 
-		String UrlTemp = String
+		String arrivalTimesUrl = String
 				.format("%s/Services/jsonprelay.svc/GetAlertStopArrivalTimes?routeStopIds=%s&ApiKey=%s",
 						ConstantData.GetUrlWithWWWAndHttp(ConstantData
 								.getSelectedAgency(c).getWebAddress()),
-						Routestopsidarray, ConstantData.getApiKey(c));
-		AQuery MySQuery = new AQuery(c);
-		MySQuery.ajax(UrlTemp, JSONArray.class, new AjaxCallback<JSONArray>() {
+						routeStopIds, ConstantData.getApiKey(c));
+		AQuery aQuery = new AQuery(c);
+		aQuery.ajax(arrivalTimesUrl, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
 			public void callback(String url, JSONArray json, AjaxStatus status) {
 				super.callback(url, json, status);

@@ -413,10 +413,10 @@ public class ChangeAgencyFrag extends Fragment {
             }
             try {
                 if (isEnterprises && isChangeAgency) {
-                    String serachStr = agencyEditText.getText().toString();
+                    String searchStr = agencyEditText.getText().toString();
                     // highlight the search text in the agency name
                     String sourceString = "<html><body>" + ((LandingActivity) getActivity()).filterAgencyList.get(position).getName().
-                            replaceAll("(?i)" + Pattern.quote(serachStr), "<font color=\"red\">$0</font>") + "</body></html>";
+                            replaceAll("(?i)" + Pattern.quote(searchStr), "<font color=\"red\">$0</font>") + "</body></html>";
                     holder.tvTitle.setText(Html.fromHtml(sourceString));
                     if (ConstantData.getSelectedAgency(getActivity()) != null) {
                         if (holder.tvTitle.getText().toString().equalsIgnoreCase(ConstantData.getSelectedAgency(getActivity()).getName())) {

@@ -165,17 +165,17 @@ public class EnterPriseSplashViewFragment extends Fragment {
                 + ConstantData.getEntrerpriseId(getActivity()));
         enterpriseAsync.setEnterpriseGroup(new EnterpriseGroup() {
             @Override
-            public void onGetEnterpriseGroupsList(JSONArray entGroupsList) {
-                Type listType2 = new TypeToken<ArrayList<Agency>>() {
+            public void onGetEnterpriseGroupsList(JSONArray clientList) {
+                Type listType = new TypeToken<ArrayList<Agency>>() {
                 }.getType();
-                agencies = new Gson().fromJson(entGroupsList.toString(), listType2);
+                agencies = new Gson().fromJson(clientList.toString(), listType);
                 ConstantData.setOfflineAgency(context, agencies);
 
                 dismissLoadingPopup();
             }
 
             @Override
-            public void onGetEnterpriseGroups(JSONObject entGroupsList) {
+            public void onGetEnterpriseGroups(JSONObject entGroups) {
             }
         });
     }

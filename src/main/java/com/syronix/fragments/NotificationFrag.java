@@ -257,50 +257,50 @@ public class NotificationFrag extends Fragment {
 
 								if (!stopAlertAdapter.getItem(position)
 										.isSchedualAlert()) {
-									AlarmManager manager3 = (AlarmManager) getActivity()
+									AlarmManager manager = (AlarmManager) getActivity()
 											.getSystemService(
 													Context.ALARM_SERVICE);
-									Intent alarmIntent3 = new Intent(
+									Intent alarmIntent = new Intent(
 											getActivity(),
 											com.syronix.alaram.AlarmManager.class);
-									PendingIntent pendingIntent3 = PendingIntent
+									PendingIntent pendingIntent = PendingIntent
 											.getBroadcast(
 													getActivity(),
 													ConstantData
 															.getNonScheduleNotificationID(stopAlertAdapter
 																	.getItem(position)
 																	.getCurrentMiliSec()),
-													alarmIntent3, 0);
-									if (manager3 != null) {
-										manager3.cancel(pendingIntent3);
+													alarmIntent, 0);
+									if (manager != null) {
+										manager.cancel(pendingIntent);
 									}
 
 								} else {
-									List<Integer> weaklyDayList = stopAlertAdapter
+									List<Integer> weeklyDayList = stopAlertAdapter
 											.getItem(position)
 											.getWeeklySchedualAlertDays();
-									for (Integer mWeaklyDayID : weaklyDayList) {
+									for (Integer weeklyDayID : weeklyDayList) {
 										int notificationID = ConstantData
 												.getScheduleNotificationID(
 														stopAlertAdapter
 																.getItem(
 																		position)
 																.getCurrentMiliSec(),
-														mWeaklyDayID);
-										AlarmManager manager3 = (AlarmManager) getActivity()
+														weeklyDayID);
+										AlarmManager manager = (AlarmManager) getActivity()
 												.getSystemService(
 														Context.ALARM_SERVICE);
-										Intent alarmIntent3 = new Intent(
+										Intent alarmIntent = new Intent(
 												getActivity(),
 												com.syronix.alaram.AlarmManager.class);
-										PendingIntent pendingIntent3 = PendingIntent
+										PendingIntent pendingIntent = PendingIntent
 												.getBroadcast(
 														getActivity(),
 														notificationID,
-														alarmIntent3, 0);
+														alarmIntent, 0);
 
-										if (manager3 != null) {
-											manager3.cancel(pendingIntent3);
+										if (manager != null) {
+											manager.cancel(pendingIntent);
 										}
 
 									}
@@ -410,13 +410,13 @@ public class NotificationFrag extends Fragment {
 								.getColor(R.color.black));
 					}
 
-					List<Integer> weaklyDayList = getItem(position)
+					List<Integer> weeklyDayList = getItem(position)
 							.getWeeklySchedualAlertDays();
-					for (Integer mWeaklyDayID : weaklyDayList) {
-						if (mWeaklyDayID >= 1 && mWeaklyDayID <= 7) {
-							holder.btnArrayDay[mWeaklyDayID - 1]
+					for (Integer weeklyDayID : weeklyDayList) {
+						if (weeklyDayID >= 1 && weeklyDayID <= 7) {
+							holder.btnArrayDay[weeklyDayID - 1]
 									.setBackgroundResource(R.drawable.day_selected_background);
-							holder.btnArrayDay[mWeaklyDayID - 1]
+							holder.btnArrayDay[weeklyDayID - 1]
 									.setTextColor(getResources().getColor(
 											R.color.white));
 						}

@@ -67,10 +67,10 @@ public class QuickRideFrag extends Fragment {
 
 		String quickRideId = getQuickRideId(getActivity());
 		if (quickRideId.length() > 0) {
-			String tId= getUrlParameterTripId(quickRideId);
+			String tripId= getUrlParameterTripId(quickRideId);
 
-			if(tId!=null && tId.length()>0)
-				getTripStatusForTripId(tId);
+			if(tripId!=null && tripId.length()>0)
+				getTripStatusForTripId(tripId);
 		}
 
 		String quickRideUrl = selAgency.getQuickRideUrl();
@@ -260,11 +260,11 @@ public class QuickRideFrag extends Fragment {
 					String quickRideUrl = selAgency.getQuickRideUrl();
 					if (!quickRideUrl.startsWith("http"))
 						quickRideUrl = quickRideUrl.replace("www.", "https://");
-					String actionTI = quickRideUrl
+					String tripProgressUrl = quickRideUrl
 							+ "Api/Trips/GetTripProgress?tripId=" + tripId
 							+ "&_=" + System.currentTimeMillis();
 
-					HttpGet httpget = new HttpGet(actionTI);
+					HttpGet httpget = new HttpGet(tripProgressUrl);
 
 					httpget.setHeader("Content-Type", "application/json");
 
@@ -302,9 +302,9 @@ public class QuickRideFrag extends Fragment {
 							if (StatusSet.contains(TripStatusId))
 								clearQuickRideId(context);
 							else if (getActivity() != null) {
-								String qrURl = getQuickRideId(context);
+								String quickRideUrl = getQuickRideId(context);
 
-								loadWebView(qrURl);
+								loadWebView(quickRideUrl);
 							}
 
 						} catch (JSONException e) {

@@ -103,8 +103,8 @@ public class SchedualAlarmView extends Fragment {
 		((LandingActivity) getActivity()).imgRightMenu.setVisibility(View.VISIBLE);
 		findID(v);
 
-		DayAdapter daysBuy = new DayAdapter();
-		lvday.setAdapter(daysBuy);
+		DayAdapter dayAdapter = new DayAdapter();
+		lvday.setAdapter(dayAdapter);
 		btnTimePicker.setText(ConstantData.SelectTimeForStopAlert
 				.format(Calendar.getInstance().getTime()));
 		setCalendar(Calendar.getInstance().getTime().getHours(),
@@ -158,9 +158,9 @@ public class SchedualAlarmView extends Fragment {
 					}
 				}
 			}
-			long timhrs = (long) schedualAlarm.getFireatmilisecondofday();
+			long fireAtMillis = (long) schedualAlarm.getFireatmilisecondofday();
 			btnTimePicker.setText(ConstantData.SelectTimeForStopAlert
-					.format(timhrs));
+					.format(fireAtMillis));
 			String tm[] = btnTimePicker.getText().toString().split(" ");
 			String tm2[] = tm[0].split(":");
 			

@@ -166,22 +166,21 @@ public class SetAlertFrag extends Fragment {
 	}
 
 	void setAlaram() {
-		// holds the minutes part of the chosen duration
-		String select_hour = btnTimePicker.getText().toString();
+		String select_minute = btnTimePicker.getText().toString();
 		if (!btnTimePicker.getText().toString().equalsIgnoreCase("")
 				|| selected_position != -1) {
 			long alarmTime = -1;
 			String selected_hour = "";
 			if (btnTimePicker.getText().toString().equalsIgnoreCase("")) {
-				select_hour = "" + timeArrayValue[selected_position];
+				select_minute = "" + timeArrayValue[selected_position];
 				alarmTime = timeArrayValue[selected_position] * 60L * 1000L;
 			} else {
 				try {
-					String[] splitVal = select_hour.split(":");
+					String[] splitVal = select_minute.split(":");
 					selected_hour = splitVal[0];
-					select_hour = splitVal[1];
+					select_minute = splitVal[1];
 
-					alarmTime = Integer.parseInt(select_hour) * 60L * 1000L
+					alarmTime = Integer.parseInt(select_minute) * 60L * 1000L
 							+ Integer.parseInt(selected_hour) * 60L * 60L
 							* 1000L;
 				} catch (Exception e) {
@@ -214,7 +213,7 @@ public class SetAlertFrag extends Fragment {
 
 					alarm.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + alarmTime, pIntent);
 					Calendar ca = Calendar.getInstance();
-					ca.set(Calendar.MINUTE,	ca.get(Calendar.MINUTE) + Integer.parseInt(select_hour));
+					ca.set(Calendar.MINUTE,	ca.get(Calendar.MINUTE) + Integer.parseInt(select_minute));
 					if (!selected_hour.equalsIgnoreCase("")) {
 						ca.set(Calendar.HOUR_OF_DAY, ca.get(Calendar.HOUR_OF_DAY)+ Integer.parseInt(selected_hour));
 					}
@@ -261,8 +260,8 @@ public class SetAlertFrag extends Fragment {
 					}
 				});
 
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 	}
 
 	public class TimeDurationArrayAdapter extends BaseAdapter {
