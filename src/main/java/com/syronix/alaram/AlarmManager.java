@@ -26,6 +26,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.syronix.LandingActivity;
 import com.syronix.R;
 import com.syronix.common.ConstantData;
+import com.syronix.service.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,8 +76,8 @@ public class AlarmManager extends BroadcastReceiver {
 
         // sending broadcast update to the landing activity for update message icon
         Intent PassIntent = new Intent(Intent.ACTION_MAIN);
-        PassIntent.putExtra(ConstantData.KEY_NOTIFICATION_TITLE, "Title");
-        PassIntent.putExtra(ConstantData.KEY_NOTIFICATION_MSG, "subMsg");
+        PassIntent.putExtra(Utils.KEY_NOTIFICATION_TITLE, "Title");
+        PassIntent.putExtra(Utils.KEY_NOTIFICATION_MSG, "subMsg");
         context.sendBroadcast(PassIntent);
 
         int notificationId = (int) System.currentTimeMillis();

@@ -30,7 +30,6 @@ import com.syronix.service.Agency;
 import com.syronix.service.EnterPriseGroup;
 import com.syronix.service.StopAlert;
 import com.syronix.service.Topic;
-import com.syronix.service.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,8 +66,6 @@ public class ConstantData {
     public static final String KEY_IS_FROM_NOTIFICATION = "isFromNotification";
     public static final String KEY_alaramIntentKey = "alaramIntentKey";
     public static final String KEY_alaramIntentKeyOfJSON = "alaramIntentKeyOfJSON";
-    public static final String KEY_NOTIFICATION_TITLE = Utils.KEY_NOTIFICATION_TITLE;
-    public static final String KEY_NOTIFICATION_MSG = Utils.KEY_NOTIFICATION_MSG;
 
     // StopAlert's field names, so that getStopAlertObj reads them straight into a StopAlert
     public static final String KEY_routeID = "RouteID";
