@@ -280,10 +280,10 @@ public class LandingActivity extends Activity {
         mActionBar.setDisplayHomeAsUpEnabled(false);
         mActionBar.setHomeButtonEnabled(false);
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.custom_action_bar, null);
-        app_title = (TextView) mCustomView.findViewById(R.id.app_title);
-        imgLeftMenu = (ImageView) mCustomView.findViewById(R.id.imgLeftMenu);
-        imgRightMenu = (ImageView) mCustomView.findViewById(R.id.imgRightMenu);
-        LayoutHeadetr = (RelativeLayout) mCustomView.findViewById(R.id.LayoutHeadetr);
+        app_title = mCustomView.findViewById(R.id.app_title);
+        imgLeftMenu = mCustomView.findViewById(R.id.imgLeftMenu);
+        imgRightMenu = mCustomView.findViewById(R.id.imgRightMenu);
+        LayoutHeadetr = mCustomView.findViewById(R.id.LayoutHeadetr);
         findID();
         setVersion();
         setTitle();
@@ -1013,7 +1013,7 @@ public class LandingActivity extends Activity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 alertDialogBuilder.setView(promptsView);
 
-                final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+                final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
                 if (isEnterprises) {
                     alertDialogBuilder.setPositiveButton(getString(R.string.Changetransitagency), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1264,10 +1264,10 @@ public class LandingActivity extends Activity {
         dialogInterNet.setCanceledOnTouchOutside(false);
         dialogInterNet.setCancelable(false);
         dialogInterNet.setContentView(R.layout.alert_dialog);
-        Button btnCancel = (Button) dialogInterNet.findViewById(R.id.btnCancel);
-        TextView tvTitle = (TextView) dialogInterNet.findViewById(R.id.tvTitle);
-        Button btnOkay = (Button) dialogInterNet.findViewById(R.id.btnOkay);
-        LinearLayout backLay = (LinearLayout) dialogInterNet.findViewById(R.id.backLay);
+        Button btnCancel = dialogInterNet.findViewById(R.id.btnCancel);
+        TextView tvTitle = dialogInterNet.findViewById(R.id.tvTitle);
+        Button btnOkay = dialogInterNet.findViewById(R.id.btnOkay);
+        LinearLayout backLay = dialogInterNet.findViewById(R.id.backLay);
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams layoutParams = backLay.getLayoutParams();
         layoutParams.width = screenWidth - 80;
@@ -1923,10 +1923,10 @@ public class LandingActivity extends Activity {
         final Dialog dialog = new Dialog(LandingActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dialog);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        Button btnOkay = (Button) dialog.findViewById(R.id.btnOkay);
-        LinearLayout backLay = (LinearLayout) dialog.findViewById(R.id.backLay);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        Button btnOkay = dialog.findViewById(R.id.btnOkay);
+        LinearLayout backLay = dialog.findViewById(R.id.backLay);
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams layoutParams = backLay.getLayoutParams();
         layoutParams.width = screenWidth - 80;
@@ -2170,18 +2170,18 @@ public class LandingActivity extends Activity {
     }
 
     void findID() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerLayout.closeDrawer(Gravity.END);
-        mDrawerList = (ListView) findViewById(R.id.navdrawer);
-        mDrawerList2 = (ListView) findViewById(R.id.navdrawer2);
-        webView = (WebView) findViewById(R.id.web_view);
-        imgNavigation = (ImageView) findViewById(R.id.imgNavigation);
-        imgFavourite = (ImageView) findViewById(R.id.imgFavourite);
-        framLay = (FrameLayout) findViewById(R.id.framLay);
-        layBottom = (LinearLayout) findViewById(R.id.layBottom);
-        relLayRouteNavigation = (RelativeLayout) findViewById(R.id.relLayRouteNavigation);
+        mDrawerList = findViewById(R.id.navdrawer);
+        mDrawerList2 = findViewById(R.id.navdrawer2);
+        webView = findViewById(R.id.web_view);
+        imgNavigation = findViewById(R.id.imgNavigation);
+        imgFavourite = findViewById(R.id.imgFavourite);
+        framLay = findViewById(R.id.framLay);
+        layBottom = findViewById(R.id.layBottom);
+        relLayRouteNavigation = findViewById(R.id.relLayRouteNavigation);
 
-        tvTotalNotification = (BadgeView) findViewById(R.id.tvTotalNotification);
+        tvTotalNotification = findViewById(R.id.tvTotalNotification);
         getUnreadNotification();
     }
 
@@ -2568,10 +2568,10 @@ public class LandingActivity extends Activity {
             final Dialog dialog = new Dialog(LandingActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.alert_dialog);
-            Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-            Button btnOkay = (Button) dialog.findViewById(R.id.btnOkay);
-            LinearLayout backLay = (LinearLayout) dialog.findViewById(R.id.backLay);
+            Button btnCancel = dialog.findViewById(R.id.btnCancel);
+            TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+            Button btnOkay = dialog.findViewById(R.id.btnOkay);
+            LinearLayout backLay = dialog.findViewById(R.id.backLay);
             int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
             ViewGroup.LayoutParams layoutParams = backLay.getLayoutParams();
             layoutParams.width = screenWidth - 80;
@@ -2750,14 +2750,14 @@ public class LandingActivity extends Activity {
 
             ViewHolder(View view) {
                 super(view);
-                tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                checkBoxOfOnOff = (CompoundButton) view.findViewById(R.id.checkBoxOfOnOff);
-                nTitle = (TextView) view.findViewById(R.id.tvnTitle);
-                nDescription = (TextView) view.findViewById(R.id.tvDeascription);
-                nTimeStamp = (TextView) view.findViewById(R.id.tvTimeStamp);
-                backLay = (LinearLayout) view.findViewById(R.id.backLay);
-                card_view = (CardView) view.findViewById(R.id.card_view);
-                checkDelete = (CheckBox) view.findViewById(R.id.checkDelete);
+                tvTitle = view.findViewById(R.id.tvTitle);
+                checkBoxOfOnOff = view.findViewById(R.id.checkBoxOfOnOff);
+                nTitle = view.findViewById(R.id.tvnTitle);
+                nDescription = view.findViewById(R.id.tvDeascription);
+                nTimeStamp = view.findViewById(R.id.tvTimeStamp);
+                backLay = view.findViewById(R.id.backLay);
+                card_view = view.findViewById(R.id.card_view);
+                checkDelete = view.findViewById(R.id.checkDelete);
             }
         }
     }
@@ -3065,13 +3065,13 @@ public class LandingActivity extends Activity {
 
         ViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            checkBoxOfOnOff = (CompoundButton) view.findViewById(R.id.checkBoxOfOnOff);
-            backLay = (LinearLayout) view.findViewById(R.id.backLay);
-            tvDeascriptionOfGeneral = (TextView) view.findViewById(R.id.tvDeascriptionOfGeneral);
-            tvTime = (TextView) view.findViewById(R.id.tvTime);
-            tvContent = (TextView) view.findViewById(R.id.tvContent);
-            progressBarAdpOfTopic = (ProgressBar) view.findViewById(R.id.progressBarAdpOfTopic);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            checkBoxOfOnOff = view.findViewById(R.id.checkBoxOfOnOff);
+            backLay = view.findViewById(R.id.backLay);
+            tvDeascriptionOfGeneral = view.findViewById(R.id.tvDeascriptionOfGeneral);
+            tvTime = view.findViewById(R.id.tvTime);
+            tvContent = view.findViewById(R.id.tvContent);
+            progressBarAdpOfTopic = view.findViewById(R.id.progressBarAdpOfTopic);
         }
     }
 
@@ -3081,9 +3081,9 @@ public class LandingActivity extends Activity {
         LinearLayout layBack;
 
         ViewHolderForSideMenu(View view) {
-            tv_title = (TextView) view.findViewById(R.id.tvTitle);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            layBack = (LinearLayout) view.findViewById(R.id.layBack);
+            tv_title = view.findViewById(R.id.tvTitle);
+            imageView = view.findViewById(R.id.imageView);
+            layBack = view.findViewById(R.id.layBack);
         }
     }
 
@@ -3228,7 +3228,7 @@ public class LandingActivity extends Activity {
         if (keyboardListenersAttached) {
             return;
         }
-        rootLayout = (ViewGroup) findViewById(R.id.drawer_layout);
+        rootLayout = findViewById(R.id.drawer_layout);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         keyboardListenersAttached = true;
     }

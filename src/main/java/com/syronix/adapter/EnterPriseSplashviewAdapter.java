@@ -79,10 +79,10 @@ public class EnterPriseSplashviewAdapter extends RecyclerView.Adapter<EnterPrise
         ViewHolder(View itemView) {
             super(itemView);
 
-            tv_route_group_name=(TextView)itemView.findViewById(R.id.tv_round_group_name);
-            img_route_group=(ImageView)itemView.findViewById(R.id.img_round_group);
-            layAgency=(LinearLayout)itemView.findViewById(R.id.layAgency);
-            checkMark=(ImageView)itemView.findViewById(R.id.checkmark);
+            tv_route_group_name=itemView.findViewById(R.id.tv_round_group_name);
+            img_route_group=itemView.findViewById(R.id.img_round_group);
+            layAgency=itemView.findViewById(R.id.layAgency);
+            checkMark=itemView.findViewById(R.id.checkmark);
 
         }
     }

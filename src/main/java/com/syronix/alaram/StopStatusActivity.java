@@ -149,12 +149,12 @@ public class StopStatusActivity extends Activity {
 			}
 		}
 
-		ListView lv = (ListView) findViewById(R.id.lvStops);
-		TextView tvTitle = (TextView) findViewById(R.id.tvReminderFor);
-		ImageView imgClose = (ImageView) findViewById(R.id.imgClose);
-		TextView tvNotData = (TextView) findViewById(R.id.tvNotData);
-		Button btnSnooze = (Button) findViewById(R.id.btnSnooze);
-		final EditText etCustomTimeForSnooze = (EditText) findViewById(R.id.etCustomTimeForSnooze);
+		ListView lv = findViewById(R.id.lvStops);
+		TextView tvTitle = findViewById(R.id.tvReminderFor);
+		ImageView imgClose = findViewById(R.id.imgClose);
+		TextView tvNotData = findViewById(R.id.tvNotData);
+		Button btnSnooze = findViewById(R.id.btnSnooze);
+		final EditText etCustomTimeForSnooze = findViewById(R.id.etCustomTimeForSnooze);
 
 		btnSnooze.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -321,10 +321,10 @@ public class StopStatusActivity extends Activity {
 		}
 
 		private void findId(View rowview) {
-			tvRouteTitle = (TextView) rowview.findViewById(R.id.tvRouteTitle);
-			layBack = (LinearLayout) rowview.findViewById(R.id.layBack);
-			tvRouteTime = (TextView) rowview.findViewById(R.id.tvRouteTime);
-			imgStopAlert = (ImageView) rowview.findViewById(R.id.imgStopAlert);
+			tvRouteTitle = rowview.findViewById(R.id.tvRouteTitle);
+			layBack = rowview.findViewById(R.id.layBack);
+			tvRouteTime = rowview.findViewById(R.id.tvRouteTime);
+			imgStopAlert = rowview.findViewById(R.id.imgStopAlert);
 		}
 
 		@Override

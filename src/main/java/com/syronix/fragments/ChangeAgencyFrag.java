@@ -205,12 +205,12 @@ public class ChangeAgencyFrag extends Fragment {
 
 
     void findID(View view) {
-        lvChangeAgency = (ListView) view.findViewById(R.id.lvChangeAgency);
-        agencyEditText = (EditText) view.findViewById(R.id.agencyEditText);
-        imgAgencyFilter = (ImageView) view.findViewById(R.id.imgAgencyFilter);
-        tvSelectedAgency = (TextView) view.findViewById(R.id.tvSelecterdAgency);
-        laySelectedAgency = (LinearLayout) view.findViewById(R.id.laySelectedAgency);
-        imgRefresh = (ImageView) view.findViewById(R.id.imgRefresh);
+        lvChangeAgency = view.findViewById(R.id.lvChangeAgency);
+        agencyEditText = view.findViewById(R.id.agencyEditText);
+        imgAgencyFilter = view.findViewById(R.id.imgAgencyFilter);
+        tvSelectedAgency = view.findViewById(R.id.tvSelecterdAgency);
+        laySelectedAgency = view.findViewById(R.id.laySelectedAgency);
+        imgRefresh = view.findViewById(R.id.imgRefresh);
     }
 
     void goToHome() {
@@ -231,10 +231,10 @@ public class ChangeAgencyFrag extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dialog);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        Button btnOkay = (Button) dialog.findViewById(R.id.btnOkay);
-        LinearLayout backLay = (LinearLayout) dialog.findViewById(R.id.backLay);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        Button btnOkay = dialog.findViewById(R.id.btnOkay);
+        LinearLayout backLay = dialog.findViewById(R.id.backLay);
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams params = backLay.getLayoutParams();
         params.width = width - 80;
@@ -449,12 +449,12 @@ public class ChangeAgencyFrag extends Fragment {
         private RelativeLayout layBack;
 
         ViewHolder(View convertView) {
-            tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            checkBoxOfOnOff = (CompoundButton) convertView.findViewById(R.id.checkBoxOfOnOff);
-            nTitle = (TextView) convertView.findViewById(R.id.tvnTitle);
-            nDescription = (TextView) convertView.findViewById(R.id.tvDeascription);
-            nTimeStamp = (TextView) convertView.findViewById(R.id.tvTimeStamp);
-            layBack = (RelativeLayout) convertView.findViewById(R.id.layBack);
+            tvTitle = convertView.findViewById(R.id.tvTitle);
+            checkBoxOfOnOff = convertView.findViewById(R.id.checkBoxOfOnOff);
+            nTitle = convertView.findViewById(R.id.tvnTitle);
+            nDescription = convertView.findViewById(R.id.tvDeascription);
+            nTimeStamp = convertView.findViewById(R.id.tvTimeStamp);
+            layBack = convertView.findViewById(R.id.layBack);
         }
     }
 

@@ -58,8 +58,8 @@ public class EMoneyFrag extends Fragment {
     }
 
     private void findId(View view) {
-        progressBar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
-        webViewEMoney = (WebView) view.findViewById(R.id.webViewEMoney);
+        progressBar1 = view.findViewById(R.id.progressBar1);
+        webViewEMoney = view.findViewById(R.id.webViewEMoney);
         webViewEMoney.getSettings().setJavaScriptEnabled(true);
         webViewEMoney.getSettings().setUseWideViewPort(true);
         webViewEMoney.getSettings().setLoadWithOverviewMode(true);

@@ -106,10 +106,10 @@ public class EnterPriseSplashViewFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dialog);
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        Button btnOkay = (Button) dialog.findViewById(R.id.btnOkay);
-        LinearLayout backLay = (LinearLayout) dialog.findViewById(R.id.backLay);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        Button btnOkay = dialog.findViewById(R.id.btnOkay);
+        LinearLayout backLay = dialog.findViewById(R.id.backLay);
 
         int displayWidth = getActivity().getWindowManager()
                 .getDefaultDisplay().getWidth();
@@ -148,8 +148,8 @@ public class EnterPriseSplashViewFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        enterPriseRecyclerView = (RecyclerView) view.findViewById(R.id.rv_enterprise_list);
-        ImageView iv_title = (ImageView) view.findViewById(R.id.imgTitle);
+        enterPriseRecyclerView = view.findViewById(R.id.rv_enterprise_list);
+        ImageView iv_title = view.findViewById(R.id.imgTitle);
         groupEnterPriseModelData = ConstantData.GetGroupStatusEnterPrise(ConstantData.getEntrerpriseId(getActivity()), getActivity());
         if (groupEnterPriseModelData != null) {
             ConstantData.loadImageUsingGlide(getActivity(), groupEnterPriseModelData.getEnterpriseImageURL(), iv_title);

@@ -446,20 +446,20 @@ public class NotificationFrag extends Fragment {
 			private TextView[] btnArrayDay;
 
 			public ViewHolder(View view) {
-				this.tvRouteDetail = (TextView) view
+				this.tvRouteDetail = view
 						.findViewById(R.id.tvShowTime);
-				this.tvStopTime = (TextView) view.findViewById(R.id.tvRouteId);
-				layBack = (LinearLayout) view.findViewById(R.id.layBack);
-				layDays = (LinearLayout) view.findViewById(R.id.layDays);
+				this.tvStopTime = view.findViewById(R.id.tvRouteId);
+				layBack = view.findViewById(R.id.layBack);
+				layDays = view.findViewById(R.id.layDays);
 				btnArrayDay = new TextView[7];
-				btnArrayDay[0] = (TextView) view.findViewById(R.id.btnSunDay);
-				btnArrayDay[1] = (TextView) view.findViewById(R.id.btnMonday);
-				btnArrayDay[2] = (TextView) view.findViewById(R.id.btnTuesday);
-				btnArrayDay[3] = (TextView) view
+				btnArrayDay[0] = view.findViewById(R.id.btnSunDay);
+				btnArrayDay[1] = view.findViewById(R.id.btnMonday);
+				btnArrayDay[2] = view.findViewById(R.id.btnTuesday);
+				btnArrayDay[3] = view
 						.findViewById(R.id.btnWednessday);
-				btnArrayDay[4] = (TextView) view.findViewById(R.id.btnThusDay);
-				btnArrayDay[5] = (TextView) view.findViewById(R.id.btnFriday);
-				btnArrayDay[6] = (TextView) view
+				btnArrayDay[4] = view.findViewById(R.id.btnThusDay);
+				btnArrayDay[5] = view.findViewById(R.id.btnFriday);
+				btnArrayDay[6] = view
 						.findViewById(R.id.btnSaturday);
 			}
 		}
@@ -503,23 +503,23 @@ public class NotificationFrag extends Fragment {
 	}
 
 	void findID(View rootView) {
-		scrollViewNotifications = (CustomScrollview) rootView
+		scrollViewNotifications = rootView
 				.findViewById(R.id.scrollViewNotifications);
-		lvStopAlerts = (SwipeMenuListView) rootView.findViewById(R.id.lvShowAlert);
-		tvNoStopAlerts = (TextView) rootView.findViewById(R.id.tvNoreminders);
-		tvStopReminders = (TextView) rootView.findViewById(R.id.tvStopReminders);
-		lvSubsribedNotification = (RecyclerView) rootView
+		lvStopAlerts = rootView.findViewById(R.id.lvShowAlert);
+		tvNoStopAlerts = rootView.findViewById(R.id.tvNoreminders);
+		tvStopReminders = rootView.findViewById(R.id.tvStopReminders);
+		lvSubsribedNotification = rootView
 				.findViewById(R.id.lvSubsribedNotification);
-		layPushnotification = (LinearLayout) rootView
+		layPushnotification = rootView
 				.findViewById(R.id.layPushnotification);
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 		lvSubsribedNotification.setLayoutManager(mLayoutManager);
 		lvSubsribedNotification.setAdapter(((LandingActivity) getActivity()).adpterNotification);
 		initSwipe();
-		lvGeneralNotification=(RecyclerView)rootView.findViewById(R.id.lvGeneralNotification);
-		tvNoAnnouncement=(TextView)rootView.findViewById(R.id.tvNoAnnouncement);
-		imgSetting = (ImageView) rootView.findViewById(R.id.imgSetting);
-		imgDelete = (ImageView) rootView.findViewById(R.id.imgDelete);
+		lvGeneralNotification=rootView.findViewById(R.id.lvGeneralNotification);
+		tvNoAnnouncement=rootView.findViewById(R.id.tvNoAnnouncement);
+		imgSetting = rootView.findViewById(R.id.imgSetting);
+		imgDelete = rootView.findViewById(R.id.imgDelete);
 
 	}
 

@@ -71,7 +71,7 @@ public class NotificationSettingFrag extends Fragment {
     }
 
     void findID(View view) {
-        lvTopic = (ListView) view.findViewById(R.id.lvTopic);
-        tvNoTopicsFound = (TextView) view.findViewById(R.id.tvNoTopicsFound);
+        lvTopic = view.findViewById(R.id.lvTopic);
+        tvNoTopicsFound = view.findViewById(R.id.tvNoTopicsFound);
     }
 }

@@ -144,8 +144,8 @@ public class QuickRideFrag extends Fragment {
 	}
 
 	private void findId(View rootView) {
-		progressBar1 = (ProgressBar) rootView.findViewById(R.id.progressBar1);
-		webViewQuickRide = (WebView) rootView
+		progressBar1 = rootView.findViewById(R.id.progressBar1);
+		webViewQuickRide = rootView
 				.findViewById(R.id.webViewTakeTour);
 
 		webViewQuickRide.getSettings().setJavaScriptEnabled(true);

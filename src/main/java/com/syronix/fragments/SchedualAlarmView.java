@@ -222,7 +222,7 @@ public class SchedualAlarmView extends Fragment {
 		});
 
 		timeDurationArrayAdapter = new TimeDurationArrayAdapter();
-		Button btn = (Button) v.findViewById(R.id.btn_done);
+		Button btn = v.findViewById(R.id.btn_done);
 		
 		if (isEdit) {
 			btn.setText("Edit Alarm");
@@ -338,8 +338,8 @@ public class SchedualAlarmView extends Fragment {
 	}
 
 	private void findID(View v) {
-		lvday = (ListView) v.findViewById(R.id.day_list);
-		btnTimePicker = (Button) v.findViewById(R.id.btnTimePicker);
+		lvday = v.findViewById(R.id.day_list);
+		btnTimePicker = v.findViewById(R.id.btnTimePicker);
 	}
 
 	public class DayAdapter extends BaseAdapter {
@@ -366,11 +366,11 @@ public class SchedualAlarmView extends Fragment {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.daycheck, null, false);
 
-			LinearLayout laybake = (LinearLayout) view.findViewById(R.id.laybake);
-			TextView textday = (TextView) view.findViewById(R.id.textday);
+			LinearLayout laybake = view.findViewById(R.id.laybake);
+			TextView textday = view.findViewById(R.id.textday);
 			textday.setText(dayList.get(position).getDay());
 
-			final CheckBox cb = (CheckBox) view.findViewById(R.id.cbTimeSelect);
+			final CheckBox cb = view.findViewById(R.id.cbTimeSelect);
 			if (dayList.get(position).isCheck())
 				cb.setVisibility(View.VISIBLE);
 			else
@@ -520,10 +520,10 @@ public class SchedualAlarmView extends Fragment {
 				private LinearLayout layBack;
 
 				public ViewHolder(View view) {
-					cbTimeSelect = (CheckBox) view
+					cbTimeSelect = view
 							.findViewById(R.id.cbTimeSelect);
-					tvTimeDuration = (TextView) view.findViewById(R.id.tvTimeDuration);
-					layBack = (LinearLayout) view.findViewById(R.id.layBack);
+					tvTimeDuration = view.findViewById(R.id.tvTimeDuration);
+					layBack = view.findViewById(R.id.layBack);
 				}
 			}
 		}

@@ -240,11 +240,11 @@ public class SetAlertFrag extends Fragment {
 	}
 
 	void findID(View v) {
-		lvItem = (ListView) v.findViewById(R.id.lvItem);
-		btnSet = (Button) v.findViewById(R.id.btnSet);
-		btnSchedualAlert = (Button) v.findViewById(R.id.btnSchedualAlert);
-		imgTimeTrue = (ImageView) v.findViewById(R.id.imgTimeTrue);
-		btnTimePicker = (Button) v.findViewById(R.id.btnTimePicker);
+		lvItem = v.findViewById(R.id.lvItem);
+		btnSet = v.findViewById(R.id.btnSet);
+		btnSchedualAlert = v.findViewById(R.id.btnSchedualAlert);
+		imgTimeTrue = v.findViewById(R.id.imgTimeTrue);
+		btnTimePicker = v.findViewById(R.id.btnTimePicker);
 	}
 
 	public void displayAlertWithFinish(String message) {
@@ -328,11 +328,11 @@ public class SetAlertFrag extends Fragment {
 
 			public ViewHolder(View convertView) {
 
-				cbTimeSelect = (CheckBox) convertView
+				cbTimeSelect = convertView
 						.findViewById(R.id.cbTimeSelect);
-				tvTimeDuration = (TextView) convertView
+				tvTimeDuration = convertView
 						.findViewById(R.id.tvTimeDuration);
-				layBack = (LinearLayout) convertView.findViewById(R.id.layBack);
+				layBack = convertView.findViewById(R.id.layBack);
 			}
 		}
 	}

@@ -63,10 +63,10 @@ public class TakeTourFrag extends Fragment {
 	}
 
 	private void findId(View v) {
-		progressBar1 = (ProgressBar) v.findViewById(R.id.progressBar1);
-		webViewTakeTour = (WebView) v.findViewById(R.id.webViewTakeTour);
-		btnLetsRide = (Button) v.findViewById(R.id.btnLetsRide);
-		btnSkip = (Button) v.findViewById(R.id.btnSkip);
+		progressBar1 = v.findViewById(R.id.progressBar1);
+		webViewTakeTour = v.findViewById(R.id.webViewTakeTour);
+		btnLetsRide = v.findViewById(R.id.btnLetsRide);
+		btnSkip = v.findViewById(R.id.btnSkip);
 
 		webViewTakeTour.getSettings().setJavaScriptEnabled(true);
 		webViewTakeTour.getSettings().setUseWideViewPort(true);
