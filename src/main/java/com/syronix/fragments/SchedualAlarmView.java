@@ -46,7 +46,7 @@ public class SchedualAlarmView extends Fragment {
 	Calendar calendar;
 	public String notificationRouteID = "";
 	public String notificationRouteStopID = "";
-	private String timeArray[] = { "5 Min", "10 Min", "15 Min", "20 Min",
+	private String[] timeArray = { "5 Min", "10 Min", "15 Min", "20 Min",
 			"30 Min", "45 Min", "60 Min" };
 	private JSONArray days = new JSONArray();
 	private int selected_position = 0;
@@ -161,8 +161,8 @@ public class SchedualAlarmView extends Fragment {
 			long fireAtMillis = (long) schedualAlarm.getFireatmilisecondofday();
 			btnTimePicker.setText(ConstantData.SelectTimeForStopAlert
 					.format(fireAtMillis));
-			String tm[] = btnTimePicker.getText().toString().split(" ");
-			String tm2[] = tm[0].split(":");
+			String[] tm = btnTimePicker.getText().toString().split(" ");
+			String[] tm2 = tm[0].split(":");
 			
 			// 12-hour clock text back to 24-hour: 12 AM is 0, 12 PM is 12
 			int hour=Integer.parseInt(tm2[0]) % 12;
