@@ -34,7 +34,7 @@ public class StartApp extends AppTestCase {
         waitFor("the splash's hand-off", () -> shadowOf(splash).peekNextStartedActivity() != null);
         LandingActivity landing = follow(startedActivity(LandingActivity.class));
         show(landing, "start-choose.png");
-        RecyclerView groups = landing.findViewById(R.id.rv_enterprise_list);
+        RecyclerView groups = groupList(landing);
         if (groups != null && groups.getChildCount() > 0) {
             System.out.println("== The rider taps the first group");
             groups.getChildAt(0).findViewById(R.id.layAgency).performClick();
@@ -69,7 +69,7 @@ public class StartApp extends AppTestCase {
         Fragment fragment = landing.getFragmentManager().findFragmentById(R.id.framLay);
         boolean shown = fragment != null && fragment.isAdded();
         System.out.println("Fragment: " + (shown ? fragment.getClass().getSimpleName() : "none") + ", action bar " + (landing.getActionBar().isShowing() ? "shown" : "hidden"));
-        RecyclerView groups = landing.findViewById(R.id.rv_enterprise_list);
+        RecyclerView groups = groupList(landing);
         if (groups != null) {
             for (int i = 0; i < groups.getChildCount(); i++) {
                 System.out.println("  group: " + ((TextView) groups.getChildAt(i).findViewById(R.id.tv_round_group_name)).getText());
@@ -84,6 +84,12 @@ public class StartApp extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/" + picture);
+    }
+
+    // the group list of the fragment shown on top (the agency screen may be opened twice at the first start)
+    private static RecyclerView groupList(LandingActivity landing) {
+        Fragment fragment = landing.getFragmentManager().findFragmentById(R.id.framLay);
+        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.rv_enterprise_list);
     }
 
     private static String entries(ListView list, int textId) {
