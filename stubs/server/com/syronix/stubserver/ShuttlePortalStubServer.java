@@ -115,7 +115,7 @@ public class ShuttlePortalStubServer {
             if (host.equals("iid.googleapis.com")) {
                 instanceId(exchange, path);
             } else if (lower.endsWith(".png")) {
-                send(exchange, 200, "image/png", blankPng());
+                send(exchange, 200, "image/png", picturePng(lower));
             } else if (lower.endsWith("/api/trips/gettripprogress")) {
                 JsonObject trip = find(data.getAsJsonArray("trips"), "TripId", query.get("tripid"));
                 sendJson(exchange, trip == null ? 404 : 200, trip == null ? new JsonObject() : trip);
@@ -387,15 +387,28 @@ public class ShuttlePortalStubServer {
         }
     }
 
-    // a blank 1x1 picture for every image address the data names
-    private static byte[] blankPng() throws IOException {
+    // a plain 40x40 square for every image address the data names, in a colour taken from the address
+    private static byte[] picturePng(String path) throws IOException {
+        int size = 40;
+        int rgb = java.awt.Color.HSBtoRGB((path.hashCode() & 0xFF) / 256f, 0.6f, 0.8f);
+        byte[] row = new byte[1 + size * 4];
+        for (int x = 0; x < size; x++) {
+            row[1 + x * 4] = (byte) (rgb >> 16);
+            row[2 + x * 4] = (byte) (rgb >> 8);
+            row[3 + x * 4] = (byte) rgb;
+            row[4 + x * 4] = (byte) 0xFF;
+        }
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        for (int y = 0; y < size; y++) {
+            pixels.write(row);
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(pixels.toByteArray());
+        deflater.finish();
+        byte[] compressed = new byte[pixels.size()];
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", new byte[]{0, 0, 0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0});
-        Deflater deflater = new Deflater();
-        deflater.setInput(new byte[5]);
-        deflater.finish();
-        byte[] compressed = new byte[64];
+        chunk(png, "IHDR", new byte[]{0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 6, 0, 0, 0});
         chunk(png, "IDAT", java.util.Arrays.copyOf(compressed, deflater.deflate(compressed)));
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
